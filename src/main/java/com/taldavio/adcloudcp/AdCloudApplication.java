@@ -1,0 +1,193 @@
+package com.taldavio.adcloudcp;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import com.b.a.b.a.g;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.b.a.c.f;
+import com.baidu.mapapi.SDKInitializer;
+import com.taldavio.adcloudcp.net.PersistentCookieStore;
+import com.taldavio.adcloudcp.model.CompanyEntity;
+import com.taldavio.adcloudcp.model.UserInfo;
+import com.taldavio.adcloudcp.util.DensityUtil;
+import com.taldavio.adcloudcp.util.LogUtil;
+import com.taldavio.adcloudcp.util.Message;
+import com.c.a.u;
+import com.pgyersdk.crash.PgyCrashManager;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpCookie;
+import java.util.List;
+
+public class AdCloudApplication extends Application {
+    public static double scale;
+    private static AdCloudApplication instance;
+    private static CookieManager cookieManager;
+    private static Toast toast = null;
+    private u httpClient;
+    private SharedPreferences preferences;//用户信息
+    private UserInfo userInfo;//用户信息
+    private Message message;
+    private CompanyEntity company;
+
+    public static AdCloudApplication getInstance() {
+        if (instance == null) {
+            instance = new AdCloudApplication();
+        }
+        return instance;
+    }
+
+    public static void showToast(String text) {
+        if (toast == null) {
+            toast = Toast.makeText(instance, text, Toast.LENGTH_SHORT);
+        } else {
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setText(text);
+        }
+        toast.show();
+    }
+
+    public static void syncCookies(String url) {
+        List<HttpCookie> cookies = cookieManager.getCookieStore().getCookies();
+        android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
+        cookieManager.getCookie(url);
+        if (cookies.size() > 0) {
+            for (HttpCookie cookieId : cookies) {
+                LogUtil.logInfo("zj", "cookieId--" + cookieId.getName());
+                String cookieValue = String.valueOf(cookieId);
+                String[] strings = cookieValue.split("=");
+                if (strings != null && strings.length > 0) {
+                    if (strings[0].equals("JSESSIONID")) {
+                        cookieManager.setCookie(url, cookieValue);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        AdCloudApplication.scale = DensityUtil.getDensity(this);
+        loadUserInfo();
+        //初始化CookieManager
+        cookieManager = new CookieManager(new PersistentCookieStore(this), CookiePolicy.ACCEPT_ALL);
+
+        //初始化imageloader
+        initImageLoader(this);
+        instance = this;
+        PgyCrashManager.register(this);
+        MobclickAgent.setDebugMode( true );
+        MobclickAgent.setCatchUncaughtExceptions(true);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType. E_UM_NORMAL);
+
+        // 在使用SDK各组件之前初始化context信息，传入ApplicationContext
+        SDKInitializer.initialize(this);
+    }
+
+
+    private void initImageLoader(Context context) {
+        File cacheDir = f.a(context);
+        e_2 config = new e_2.a_2(context).a(480, 800).a(3).b(3).a().a(new com.b.a.a.b.a.f(2097152)).c(2097152).f(104857600).b(new com.b.a.a.a.b.c_2()).a(g.LIFO).h(100).b(new com.b.a.a.a.a.c_2(cacheDir)).a(com.b.a.b.c_2.t()).a(new com.b.a.b.d.a_2(context, 5000, 30000)).b().c();
+
+        d_2.a().a(config);
+    }
+
+    /**
+     * 获取用户信息
+     */
+    public void loadUserInfo() {
+
+        if (preferences == null) {
+            preferences = getSharedPreferences(AppConstants.PREF_USER_INFO, Context.MODE_PRIVATE);
+        }
+        UserInfo ui = new UserInfo();
+        ui.userId = preferences.getInt(AppConstants.KEY_USER_ID, 0);
+        ui.userName = preferences.getString(AppConstants.KEY_USER_NAME, AppConstants.EMPTY_STRING);
+        ui.telephone = preferences.getString(AppConstants.KEY_TELEPHONE, AppConstants.EMPTY_STRING);
+        ui.roleName = preferences.getString(AppConstants.KEY_ROLE_NAME, AppConstants.EMPTY_STRING);
+        ui.roleId = preferences.getInt(AppConstants.KEY_ROLE_ID, 0);
+        ui.name = preferences.getString(AppConstants.KEY_NAME, AppConstants.EMPTY_STRING);
+        ui.amount = preferences.getInt(AppConstants.KEY_AMOUNT, 0);
+        ui.picUrl = preferences.getString(AppConstants.KEY_PIC_URL, AppConstants.EMPTY_STRING);
+        ui.id = preferences.getLong(AppConstants.KEY_ID, 0L);
+        ui.parentGroupId = preferences.getInt(AppConstants.KEY_PARENT_GROUP_ID, -100);
+        userInfo = ui;
+    }
+
+    public u getHttpClient() {
+        if (httpClient == null) {
+            httpClient = new u();
+            httpClient.a(cookieManager);
+        }
+        return httpClient;
+    }
+
+    /**
+     * 保存用户信息
+     */
+    public void saveUserInfo(UserInfo user) {
+
+        if (user != null) {
+            userInfo = user;
+            if (preferences == null) {
+                preferences = getSharedPreferences(AppConstants.PREF_USER_INFO, Context.MODE_PRIVATE);
+            }
+            SharedPreferences.Editor ed = preferences.edit();
+            ed.putInt(AppConstants.KEY_USER_ID, userInfo.userId);
+            ed.putString(AppConstants.KEY_USER_NAME, userInfo.userName);
+            ed.putString(AppConstants.KEY_TELEPHONE, userInfo.telephone);
+            ed.putString(AppConstants.KEY_ROLE_NAME, userInfo.roleName);
+            ed.putInt(AppConstants.KEY_ROLE_ID, userInfo.roleId);
+            ed.putString(AppConstants.KEY_NAME, userInfo.name);
+            ed.putInt(AppConstants.KEY_AMOUNT, userInfo.amount);
+            ed.putString(AppConstants.KEY_PIC_URL, userInfo.picUrl);
+            ed.putLong(AppConstants.KEY_ID, userInfo.id);
+            ed.putInt(AppConstants.KEY_PARENT_GROUP_ID, userInfo.parentGroupId);
+            ed.commit();
+        }
+    }
+
+    /**
+     * 清除用户登录信息
+     */
+    public void clearUserInfo(UserInfo user) {
+
+        userInfo = user;
+        if (preferences != null) {
+            SharedPreferences.Editor ed = preferences.edit();
+            ed.clear();
+            ed.commit();
+        }
+    }
+
+    public UserInfo getUserInfo() {
+        if (userInfo == null) {
+            userInfo = new UserInfo();
+        }
+        return userInfo;
+    }
+
+    public Message getMessage() {
+        if (message == null) {
+            message = new Message();
+        }
+        return message;
+    }
+
+    public CompanyEntity getCompany() {
+        if (company == null) {
+            company = new CompanyEntity();
+        }
+        return company;
+    }
+
+}

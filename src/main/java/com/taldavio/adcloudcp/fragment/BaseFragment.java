@@ -1,0 +1,114 @@
+package com.taldavio.adcloudcp.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taldavio.adcloudcp.AdCloudApplication;
+import com.taldavio.adcloudcp.ServerConfig;
+import com.taldavio.adcloudcp.net.NetCallback;
+import com.taldavio.adcloudcp.net.NetResponseHandler;
+import com.taldavio.adcloudcp.util.LogUtil;
+import com.c.a.o;
+import com.c.a.s;
+import com.c.a.u;
+import com.c.a.w;
+import com.c.a.x;
+
+/**
+ * 项目名称：AdCloudCp
+ *
+ * 说明:带网络请求的Fragment基类
+ */
+public abstract class BaseFragment extends Fragment implements NetCallback{
+
+    public static final s JSON_MEDIA_TYPE
+            = s.a("application/json; charset=utf-8");
+
+    protected u client;
+
+    protected boolean loading = false;
+
+    private View rootView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Set in onCreate, so request() must not run before onCreate.
+        client = AdCloudApplication.getInstance().getHttpClient();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // rootView is never assigned here, so this returns null unless a subclass overrides it.
+        return rootView;
+    }
+
+
+    /**
+     * The url is appended to ServerConfig.BASE_URL. A null or empty json builds the request
+     * without a body; otherwise the body is built from the key "json" and the json text.
+     */
+    protected void request(String url, String json, int request) {
+        final String requestUrl = ServerConfig.BASE_URL + url;
+        w httpRequest=null;
+
+        if(TextUtils.isEmpty(json)){
+            httpRequest =new w
+                    .a_2()
+                    .a(requestUrl)
+                    .d();
+            LogUtil.logInfo("111",ServerConfig.BASE_URL + url);
+
+        }else{
+            x body = new o()
+                    .a("json", json)
+                    .a();
+
+
+             httpRequest = new w
+                    .a_2()
+                    .a(requestUrl)
+                    .a(body)
+                    .d();
+            LogUtil.logInfo("111",ServerConfig.BASE_URL + url+json.toString());
+
+        }
+        // The request code travels with the handler, so onRequestDone and onRequestFailed can tell
+        // calls apart. loading clears on done, failure or destroy.
+        client.a(httpRequest).a(new NetResponseHandler(request, BaseFragment.this,getActivity()));
+        loading = true;
+    }
+
+
+    @Override
+    public void onRequestFailed(String result, int requestCode) {
+        loading = false;
+    }
+
+    @Override
+    public void onRequestProgress(String result, int requestCode) {
+
+    }
+
+    @Override
+    public void onRequestDone(String result, int requestCode) {
+        loading = false;
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    @Override
+    public void onDestroy() {
+        loading = false;
+        super.onDestroy();
+    }
+}
