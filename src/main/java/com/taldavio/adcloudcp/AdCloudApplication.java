@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import com.b.a.b.a.g;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.c.f;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.baidu.mapapi.SDKInitializer;
 import com.taldavio.adcloudcp.net.PersistentCookieStore;
 import com.taldavio.adcloudcp.model.CompanyEntity;
@@ -16,7 +16,7 @@ import com.taldavio.adcloudcp.model.UserInfo;
 import com.taldavio.adcloudcp.util.DensityUtil;
 import com.taldavio.adcloudcp.util.LogUtil;
 import com.taldavio.adcloudcp.util.Message;
-import com.c.a.u;
+import com.squareup.okhttp.OkHttpClient;
 import com.pgyersdk.crash.PgyCrashManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,7 +31,7 @@ public class AdCloudApplication extends Application {
     private static AdCloudApplication instance;
     private static CookieManager cookieManager;
     private static Toast toast = null;
-    private u httpClient;
+    private OkHttpClient httpClient;
     private SharedPreferences preferences;//用户信息
     private UserInfo userInfo;//用户信息
     private Message message;
@@ -95,10 +95,10 @@ public class AdCloudApplication extends Application {
 
 
     private void initImageLoader(Context context) {
-        File cacheDir = f.a(context);
-        e_2 config = new e_2.a_2(context).a(480, 800).a(3).b(3).a().a(new com.b.a.a.b.a.f(2097152)).c(2097152).f(104857600).b(new com.b.a.a.a.b.c_2()).a(g.LIFO).h(100).b(new com.b.a.a.a.a.c_2(cacheDir)).a(com.b.a.b.c_2.t()).a(new com.b.a.b.d.a_2(context, 5000, 30000)).b().c();
+        File cacheDir = StorageUtils.getCacheDirectory(context);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).memoryCacheExtraOptions(480, 800).threadPoolSize(3).threadPriority(3).denyCacheImageMultipleSizesInMemory().memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2097152)).memoryCacheSize(2097152).diskCacheSize(104857600).diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).diskCacheFileCount(100).diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir)).defaultDisplayImageOptions(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple()).imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context, 5000, 30000)).writeDebugLogs().build();
 
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     /**
@@ -123,10 +123,10 @@ public class AdCloudApplication extends Application {
         userInfo = ui;
     }
 
-    public u getHttpClient() {
+    public OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = new u();
-            httpClient.a(cookieManager);
+            httpClient = new OkHttpClient();
+            httpClient.setCookieHandler(cookieManager);
         }
         return httpClient;
     }

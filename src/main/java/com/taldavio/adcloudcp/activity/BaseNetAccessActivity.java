@@ -6,14 +6,14 @@ import android.text.TextUtils;
 
 import com.taldavio.adcloudcp.AdCloudApplication;
 import com.taldavio.adcloudcp.ServerConfig;
-import com.taldavio.adcloudcp.e.NetCallback;
-import com.taldavio.adcloudcp.e.NetResponseHandler;
+import com.taldavio.adcloudcp.net.NetCallback;
+import com.taldavio.adcloudcp.net.NetResponseHandler;
 import com.taldavio.adcloudcp.util.LogUtil;
 import com.taldavio.adcloudcp.util.TokenUtil;
-import com.c.a.o;
-import com.c.a.u;
-import com.c.a.w;
-import com.c.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -25,7 +25,7 @@ import java.util.TreeMap;
  * setLoading clears it.
  */
 public abstract class BaseNetAccessActivity extends AppCompatActivity implements NetCallback {
-    protected u httpClient;
+    protected OkHttpClient httpClient;
     protected boolean loading = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,45 +40,45 @@ public abstract class BaseNetAccessActivity extends AppCompatActivity implements
      * @param json json字符串
      */
     protected void postJson(String url ,String json,int requestCode) {
-        w request;
+        Request request;
         // A null or empty json builds the request with no body part, and the url is logged.
         if(TextUtils.isEmpty(json)){
-            request = new w.a_2().a(ServerConfig.BASE_URL + url).d();
+            request = new Request.Builder().url(ServerConfig.BASE_URL + url).build();
             LogUtil.logInfo("wh","url"+ServerConfig.BASE_URL+url);
         }else{
-            x requestBody = new o()
-                    .a("json", json).a();
-            request = new w.a_2().a(ServerConfig.BASE_URL + url).a(requestBody).d();
+            RequestBody requestBody = new FormEncodingBuilder()
+                    .addEncoded("json", json).build();
+            request = new Request.Builder().url(ServerConfig.BASE_URL + url).post(requestBody).build();
         }
 
-        httpClient.a(request).a(new NetResponseHandler(requestCode,this,this));
+        httpClient.newCall(request).enqueue(new NetResponseHandler(requestCode,this,this));
         loading = true;
     }
 
     protected void postKeyValue(String url ,String key ,String value, int requestCode){
 
-        w request;
+        Request request;
 
         // With a null or empty value the key is ignored and the request is built without a body
         // part.
         if(TextUtils.isEmpty(value)){
-            request = new w.a_2().a(ServerConfig.BASE_URL + url).d();
+            request = new Request.Builder().url(ServerConfig.BASE_URL + url).build();
             LogUtil.logInfo("wh","url"+ServerConfig.BASE_URL+url);
         }else{
             LogUtil.logInfo("wh","url"+ServerConfig.BASE_URL+url);
-            x requestBody = new o().a(key, value).a();
-            request = new w.a_2().a(ServerConfig.BASE_URL + url).a(requestBody).d();
+            RequestBody requestBody = new FormEncodingBuilder().addEncoded(key, value).build();
+            request = new Request.Builder().url(ServerConfig.BASE_URL + url).post(requestBody).build();
         }
 
-        httpClient.a(request).a(new NetResponseHandler(requestCode,this,this));
+        httpClient.newCall(request).enqueue(new NetResponseHandler(requestCode,this,this));
         loading = true;
     }
 
     // Sends the token as given, then the other non-empty parameters sorted by key with encoded values.
     protected void postMap(String url, String token, Map<String ,String> paramsMap, int requestCode) {
-        o builder = new o();
+        FormEncodingBuilder builder = new FormEncodingBuilder();
         // The token is added first and is not passed through TokenUtil.encode.
-        builder.a("token",token);
+        builder.addEncoded("token",token);
         Iterator<Map.Entry<String,String>> iterator = paramsMap.entrySet().iterator();
         TreeMap<String,String> treeMap = new TreeMap<>();
         while (iterator.hasNext()){
@@ -94,13 +94,13 @@ public abstract class BaseNetAccessActivity extends AppCompatActivity implements
             // only the token argument is sent.
             if (!TextUtils.isEmpty(item.getValue())&&!item.getKey().equals("token"))
             {
-                builder.a(item.getKey(),TokenUtil.encode(item.getValue()));
+                builder.addEncoded(item.getKey(),TokenUtil.encode(item.getValue()));
             }
 
         }
-        x requestBody = builder.a();
-        w request = new w.a_2().a(ServerConfig.BASE_URL + url).a(requestBody).d();
-        httpClient.a(request).a(new NetResponseHandler(requestCode,this,this));
+        RequestBody requestBody = builder.build();
+        Request request = new Request.Builder().url(ServerConfig.BASE_URL + url).post(requestBody).build();
+        httpClient.newCall(request).enqueue(new NetResponseHandler(requestCode,this,this));
         loading = true;
     }
 

@@ -3,7 +3,7 @@ package com.taldavio.adcloudcp.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.taldavio.adcloudcp.d.OnTitleListener;
+import com.taldavio.adcloudcp.listener.OnTitleListener;
 import com.taldavio.adcloudcp.view.BaseTitleView;
 import com.taldavio.adcloudcp.view.NormalBlackBackgroundTitleView;
 import com.taldavio.adcloudcp.view.NormalWhiteBackgroundTitleView;

@@ -343,7 +343,7 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
                     // Changing one means changing the other.
                     String md5 = TokenUtil.computeToken("APP_SALT_PLACEHOLDERterCode" + terminalCode);
                     String uri = "isExist?" + "&token=" + md5 + "&terCode=" + terminalCode;
-                    // The server reply is handled in onRequestFailure, which treats result code
+                    // The server reply is handled in onSuccess, which treats result code
                     // "1" as acceptance.
                     postJson(uri, null, REQUEST_CODE_SCAN);
                 } else {
@@ -537,8 +537,8 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
     public Beainfo beainfo;
 
     @Override
-    public void onRequestFailure(String result, int requestCode) {
-        super.onRequestFailure(result, requestCode);
+    public void onSuccess(String result, int requestCode) {
+        super.onSuccess(result, requestCode);
         Log.i("CaptureActivity", "request" + requestCode + "result:" + result);
         if ((scanType == 0) || (scanType == 1) || (scanType == 2)) {
             String resultCode = ResponseParser.parseResultCodeWithToast(result, this);

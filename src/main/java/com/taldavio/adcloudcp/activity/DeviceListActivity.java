@@ -195,8 +195,8 @@ public class DeviceListActivity extends BaseViewActivity {
     }
 
     @Override
-    public void onRequestFailure(String result, int requestCode) {
-        super.onRequestFailure(result, requestCode);
+    public void onSuccess(String result, int requestCode) {
+        super.onSuccess(result, requestCode);
         int type = getIntent().getIntExtra("type", 0);
         if (ResponseParser.parseResultCode(result).equals("1")) {
 

@@ -71,8 +71,8 @@ public class LoginActivity extends BaseNetAccessActivity implements
     }
 
     @Override
-    public void onRequestStart(String result, int requestCode) {
-        super.onRequestStart(result, requestCode);
+    public void onFailure(String result, int requestCode) {
+        super.onFailure(result, requestCode);
 
         switch (requestCode) {
 
@@ -86,8 +86,8 @@ public class LoginActivity extends BaseNetAccessActivity implements
     }
 
     @Override
-    public void onRequestSuccess(String result, int requestCode) {
-        super.onRequestSuccess(result, requestCode);
+    public void onError(String result, int requestCode) {
+        super.onError(result, requestCode);
 
         switch (requestCode) {
             case REQUEST_LOGIN:
@@ -101,9 +101,9 @@ public class LoginActivity extends BaseNetAccessActivity implements
     }
 
     @Override
-    public void onRequestFailure(String result, int requestCode) {
+    public void onSuccess(String result, int requestCode) {
         Log.i("AdCloud", result);
-        super.onRequestFailure(result, requestCode);
+        super.onSuccess(result, requestCode);
         switch (requestCode) {
             case REQUEST_LOGIN:
                 submitButton.setEnabled(true);

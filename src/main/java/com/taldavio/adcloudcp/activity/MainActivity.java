@@ -27,7 +27,7 @@ public class MainActivity extends BaseNetAccessActivity implements
 		View.OnClickListener {
 	/**
 	 * Request id that routes the company-list response to the REQUEST_COMPANY branch of
-	 * onRequestFailure.
+	 * onSuccess.
 	 */
 	private static final int REQUEST_COMPANY = 1001;
 	/** 展示公司 */
@@ -78,7 +78,7 @@ public class MainActivity extends BaseNetAccessActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.select_company_tv:
-			DialogUtils.showDialog(k(), "CompanySelectDialog",
+			DialogUtils.showDialog(getSupportFragmentManager(), "CompanySelectDialog",
 					CompanySelectDialog.newInstance());
 			break;
 		case R.id.add_user_image:
@@ -104,21 +104,21 @@ public class MainActivity extends BaseNetAccessActivity implements
 	}
 
 	@Override
-	public void onRequestFailure(String result, int requestId) {
-		super.onRequestFailure(result, requestId);
+	public void onSuccess(String result, int requestId) {
+		super.onSuccess(result, requestId);
 		switch (requestId) {
 		case REQUEST_COMPANY:
 			ArrayList<CompanyEntity> list = ResponseParser.parseCompanyList(
 					result, this);
 			// A null or empty list leaves the company and labels unchanged. Otherwise the first
-			// entry becomes current and its companyId is saved into the stored user info.
+			// entry becomes current and its cropId is saved into the stored user info.
 			if (list != null && list.size() > 0) {
 				company = list.get(0);
 				UserInfo userInfo = AdCloudApplication.getInstance()
 						.getUserInfo();
-				userInfo.companyId = company.companyId;
+				userInfo.cropId = company.cropId;
 				AdCloudApplication.getInstance().saveUserInfo(userInfo);
-				companyNameText.setText(company.companyName);
+				companyNameText.setText(company.cropName);
 				amountText.setText("可注册终端："+company.terminalAmount+"台");
 			}
 			break;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseNetAccessActivity implements
 	public void onCompanyChanged(CompanyEvent event) {
 		if (event != null) {
 			company = event.getCompany();
-			companyNameText.setText(company.companyName);
+			companyNameText.setText(company.cropName);
 			amountText.setText("剩余可注册终端："+company.terminalAmount+"台");
 		}
 	}

@@ -87,19 +87,18 @@ public class MainActivity2 extends BaseNetAccessActivity implements
 
 		personalFragment = new PersonalCenterFragment();
 		terminalFragment = new MainFragment();
-		titleView = personalFragment.getMsgNumTextView();
 
 		// Both fragments are added to the same container in one transaction. The calls on
 		// terminalFragment and personalFragment match the terminal-tab branch of onClick, so the
 		// first screen agrees with the tab highlighted by updateTabs.
-		FragmentTransaction transaction = k().a();
-		transaction.a(R.id.fragment_content, terminalFragment,
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fragment_content, terminalFragment,
 				TERMINAL_REGISTER_TAG);
-		transaction.a(R.id.fragment_content, personalFragment,
+		transaction.add(R.id.fragment_content, personalFragment,
 				PERSONAL_CENTER_TAG);
-		transaction.c(terminalFragment);
-		transaction.b(personalFragment);
-		transaction.i();
+		transaction.show(terminalFragment);
+		transaction.hide(personalFragment);
+		transaction.commit();
 
 	}
 	
@@ -107,9 +106,9 @@ public class MainActivity2 extends BaseNetAccessActivity implements
 	protected void onStart() {
 		super.onStart();
 		// Runs on every onStart, so the material check repeats each time the screen comes back. It
-		// uses the stored companyId, which onRequestFailure may have replaced.
+		// uses the stored cropId, which onSuccess may have replaced.
 		personalFragment.requestMaterialCheck(AdCloudApplication
-				.getInstance().getUserInfo().companyId);
+				.getInstance().getUserInfo().cropId);
 	}
 
 	/**
@@ -124,19 +123,19 @@ public class MainActivity2 extends BaseNetAccessActivity implements
 		case R.id.zhuchezhongduan_lay:// 注册终端
 
 			terminalIcon.setImageResource(R.mipmap.zhucezhongduan_green);
-			terminalText.setTextColor(ContextCompat.c(this,
+			terminalText.setTextColor(ContextCompat.getColor(this,
 					R.color.main_tab_color_check));
 			personalIcon.setImageResource(R.mipmap.gerenzhongxin_gray);
-			personalText.setTextColor(ContextCompat.c(this,
+			personalText.setTextColor(ContextCompat.getColor(this,
 					R.color.main_tab_color_normal));
 
 			break;
 		case R.id.gerenzhongxin_lay:// 个人中心
 			terminalIcon.setImageResource(R.mipmap.zhucezhongduan);
-			terminalText.setTextColor(ContextCompat.c(this,
+			terminalText.setTextColor(ContextCompat.getColor(this,
 					R.color.main_tab_color_normal));
 			personalIcon.setImageResource(R.mipmap.gerenzhongxin);
-			personalText.setTextColor(ContextCompat.c(this,
+			personalText.setTextColor(ContextCompat.getColor(this,
 					R.color.main_tab_color_check));
 
 			break;
@@ -176,40 +175,40 @@ public class MainActivity2 extends BaseNetAccessActivity implements
 
 		// A new transaction is created on every click, but it is only committed for the two tab
 		// ids.
-		FragmentTransaction transaction = k().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		switch (v.getId()) {
 		case R.id.zhuchezhongduan_lay:// 注册终端
 			updateTabs(v.getId());
-			transaction.c(terminalFragment);
-			transaction.b(personalFragment);
-			transaction.i();
+			transaction.show(terminalFragment);
+			transaction.hide(personalFragment);
+			transaction.commit();
 			break;
 
 		case R.id.gerenzhongxin_lay:// 个人中心
 			updateTabs(v.getId());
-			transaction.c(personalFragment);
-			transaction.b(terminalFragment);
-			transaction.i();
+			transaction.show(personalFragment);
+			transaction.hide(terminalFragment);
+			transaction.commit();
 			break;
 		default:
 		}
 
 	}
 	@Override
-	public void onRequestFailure(String result, int requestId) {
-		super.onRequestFailure(result, requestId);
+	public void onSuccess(String result, int requestId) {
+		super.onSuccess(result, requestId);
 		Log.i("wjm", "result"+result);
 		switch (requestId) {
 		case REQUEST_COMPANY:
 			ArrayList<CompanyEntity> list = ResponseParser.parseCompanyList(
 					result, this);
 			// A null or empty list leaves the terminal fragment untouched. Otherwise the first
-			// company's id is saved, so later reads of companyId use it.
+			// company's id is saved, so later reads of cropId use it.
 			if (list != null && list.size() > 0) {
 				company = list.get(0);
 				UserInfo userInfo = AdCloudApplication.getInstance()
 						.getUserInfo();
-				userInfo.companyId = company.companyId;
+				userInfo.cropId = company.cropId;
 				AdCloudApplication.getInstance().saveUserInfo(userInfo);
 				terminalFragment.showRemainingTerminals(company.terminalAmount);
 			}
@@ -224,7 +223,8 @@ public class MainActivity2 extends BaseNetAccessActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null
 					&& intent.getAction().equals(ACTION_MESSAGE_CHANGE)) {
-				intent.getIntExtra("totalCount", 0);
+				titleView = personalFragment.getMsgNumTextView();
+				titleView.setText(String.valueOf(intent.getIntExtra("totalCount", 0)));
 			}
 		}
 	}

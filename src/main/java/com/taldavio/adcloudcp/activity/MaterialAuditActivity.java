@@ -35,7 +35,7 @@ public class MaterialAuditActivity extends BaseViewActivity implements
 	/** 删除图标 **/
 	private ImageView deleteImage;
 	/**
-	 * Path relative to the user's imageBaseUrl; the full address is built only when loading.
+	 * Path relative to the user's imageServerUrl; the full address is built only when loading.
 	 */
 	private String imgUrl;
 	private int imgId;
@@ -45,7 +45,7 @@ public class MaterialAuditActivity extends BaseViewActivity implements
 	 */
 	private int type;
 	/**
-	 * These three ids tell onRequestFailure which action's response has arrived.
+	 * These three ids tell onSuccess which action's response has arrived.
 	 */
 	public static final int REQUEST_CHECK_PASS = 100;
 	public static final int REQUEST_CHECK_REJECT = 101;
@@ -87,13 +87,13 @@ public class MaterialAuditActivity extends BaseViewActivity implements
 			passedLayout.setVisibility(View.GONE);
 
 		}
-		Log.i("wjm", AdCloudApplication.getInstance().getUserInfo().imageBaseUrl
+		Log.i("wjm", AdCloudApplication.getInstance().getUserInfo().imageServerUrl
 				+ imgUrl);
 
 		// An empty path skips loading, so the bare base URL is never requested.
 		if (!imgUrl.isEmpty())
 			ImageLoaderUtil.displayImageWithResource(AdCloudApplication
-					.getInstance().getUserInfo().imageBaseUrl + imgUrl, materialImage,
+					.getInstance().getUserInfo().imageServerUrl + imgUrl, materialImage,
 					R.mipmap.sucaishenhe_gray);
 
 	}
@@ -102,9 +102,9 @@ public class MaterialAuditActivity extends BaseViewActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.material_audit_passed_img:
-			// An auditRight of 1 blocks auditing; any other value allows it. The same rule guards
+			// An auditForbidden of 1 blocks auditing; any other value allows it. The same rule guards
 			// reject.
-			if (AdCloudApplication.getInstance().getUserInfo().auditRight == 1) {
+			if (AdCloudApplication.getInstance().getUserInfo().auditForbidden == 1) {
 				AdCloudApplication.showToast("无审核权限");
 			} else {
 				DialogUtils.showConfirmDialog(this, "提示", "确认审核通过该素材吗？",
@@ -134,7 +134,7 @@ public class MaterialAuditActivity extends BaseViewActivity implements
 			break;
 
 		case R.id.material_audit_unpassed_img:
-			if (AdCloudApplication.getInstance().getUserInfo().auditRight == 1) {
+			if (AdCloudApplication.getInstance().getUserInfo().auditForbidden == 1) {
 				AdCloudApplication.showToast("无审核权限");
 			} else {
 				DialogUtils.showConfirmDialog(this, "提示", "确认审核不通过该素材吗？",
@@ -163,8 +163,8 @@ public class MaterialAuditActivity extends BaseViewActivity implements
 			break;
 
 		case R.id.material_audit_delet_img:
-			// A deleteRight of 1 blocks deletion; any other value allows it.
-			if (AdCloudApplication.getInstance().getUserInfo().deleteRight == 1) {
+			// A deleteForbidden of 1 blocks deletion; any other value allows it.
+			if (AdCloudApplication.getInstance().getUserInfo().deleteForbidden == 1) {
 				AdCloudApplication.showToast("无删除权限");
 			} else {
 				DialogUtils.showConfirmDialog(this, "提示", "确认删除此素材吗？",
@@ -196,8 +196,8 @@ public class MaterialAuditActivity extends BaseViewActivity implements
 	}
 
 	@Override
-	public void onRequestFailure(String result, int requestId) {
-		super.onRequestFailure(result, requestId);
+	public void onSuccess(String result, int requestId) {
+		super.onSuccess(result, requestId);
 		Log.i("wjm", result);
 		switch (requestId) {
 		case REQUEST_CHECK_PASS:

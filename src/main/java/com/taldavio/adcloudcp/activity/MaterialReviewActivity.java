@@ -3,10 +3,10 @@ package com.taldavio.adcloudcp.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.af;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -75,7 +75,7 @@ public class MaterialReviewActivity extends AppCompatActivity {
 	private MaterialReviewFragment rejectedFragment;
 
 	@Override
-	protected void onCreate(@y Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_materialreview);
 		selectedTab = getIntent().getIntExtra("type", 0);
@@ -117,7 +117,7 @@ public class MaterialReviewActivity extends AppCompatActivity {
 		fragments.add(rejectedFragment);
 		fragments.add(approvedFragment);
 
-		pagerAdapter = new TabPagerAdapter(k());
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		tabGroup.setOnCheckedChangeListener(tabCheckListener);
 		pager.setOnPageChangeListener(new PageChangeListener());
@@ -161,27 +161,27 @@ public class MaterialReviewActivity extends AppCompatActivity {
 		animationSet.setDuration(100);
 		switch (position) {
 		case 1:
-			pendingTab.setTextColor(ContextCompat.c(this,
+			pendingTab.setTextColor(ContextCompat.getColor(this,
 					R.color.dark_text_color));
-			rejectedTab.setTextColor(ContextCompat.c(this,
+			rejectedTab.setTextColor(ContextCompat.getColor(this,
 					R.color.normal_dark_text_color));
-			approvedTab.setTextColor(ContextCompat.c(this,
+			approvedTab.setTextColor(ContextCompat.getColor(this,
 					R.color.normal_dark_text_color));
 			break;
 		case 2:
-			pendingTab.setTextColor(ContextCompat.c(this,
+			pendingTab.setTextColor(ContextCompat.getColor(this,
 					R.color.normal_dark_text_color));
-			rejectedTab.setTextColor(ContextCompat.c(this,
+			rejectedTab.setTextColor(ContextCompat.getColor(this,
 					R.color.dark_text_color));
-			approvedTab.setTextColor(ContextCompat.c(this,
+			approvedTab.setTextColor(ContextCompat.getColor(this,
 					R.color.normal_dark_text_color));
 			break;
 		case 3:
-			pendingTab.setTextColor(ContextCompat.c(this,
+			pendingTab.setTextColor(ContextCompat.getColor(this,
 					R.color.normal_dark_text_color));
-			rejectedTab.setTextColor(ContextCompat.c(this,
+			rejectedTab.setTextColor(ContextCompat.getColor(this,
 					R.color.normal_dark_text_color));
-			approvedTab.setTextColor(ContextCompat.c(this,
+			approvedTab.setTextColor(ContextCompat.getColor(this,
 					R.color.dark_text_color));
 			break;
 		}
@@ -197,25 +197,25 @@ public class MaterialReviewActivity extends AppCompatActivity {
 		indicatorX = getIndicatorOffset(position);
 	}
 
-	public class TabPagerAdapter extends af {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// The page index maps directly onto the order of the fragments list.
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 
@@ -224,12 +224,12 @@ public class MaterialReviewActivity extends AppCompatActivity {
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int state) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -239,7 +239,7 @@ public class MaterialReviewActivity extends AppCompatActivity {
 		 * does not loop.
 		 */
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 			switch (position) {
 			case 0:
 				pendingTab.performClick();

@@ -26,7 +26,7 @@ public class MaterialReviewActivity2 extends BaseViewActivity {
     private ArrayList<Material> reviewItems;
     private MaterialReviewAdapter materialAdapter;
     /**
-     * Passed to postJson and matched in onRequestFailure so the list response is routed to the
+     * Passed to postJson and matched in onSuccess so the list response is routed to the
      * parsing branch.
      */
     private static final int LIST_REQUEST_CODE = 3;
@@ -96,8 +96,8 @@ public class MaterialReviewActivity2 extends BaseViewActivity {
     }
 
     @Override
-    public void onRequestFailure(String result, int requestCode) {
-        super.onRequestFailure(result, requestCode);
+    public void onSuccess(String result, int requestCode) {
+        super.onSuccess(result, requestCode);
         // Ends the pull indicator for every request code, before any parsing.
         refreshListView.onRefreshComplete();
         LogUtil.logInfo("wh", "result" + result);
@@ -135,7 +135,7 @@ public class MaterialReviewActivity2 extends BaseViewActivity {
             // Page count comes from the cached user info, not from the list response. With
             // currentPage 2 and pageCount 3, page 3 is loaded; at page 3 the toast is shown
             // instead.
-            totalPages = AdCloudApplication.getInstance().getUserInfo().pageCount;
+            totalPages = AdCloudApplication.getInstance().getUserInfo().statusZeroPageCount;
             if (currentPage < totalPages) {
                 currentPage = currentPage + 1;
                 loadMaterialList();

@@ -25,7 +25,7 @@ public class MessageActivity extends BaseViewActivity {
     private ListView menuListView;
     SimpleAdapter menuAdapter;
     /**
-     * Passed to postJson and matched in onRequestFailure to handle the material count response.
+     * Passed to postJson and matched in onSuccess to handle the material count response.
      */
     public static final int MATERIAL_CHECK_REQUEST = 103;
     public List<Map<String,Object>> menuItems;
@@ -107,21 +107,21 @@ public class MessageActivity extends BaseViewActivity {
         Map<String, Object> menuItem = new HashMap<String, Object>();
         menuItem.put("img", R.mipmap.sucai1);
         menuItem.put("item", "素材审核");
-        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().materialCount));
+        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().status));
         menuItem.put("go", R.mipmap.right_arrow);
         menuItems.add(menuItem);
 
         menuItem = new HashMap<String, Object>();
         menuItem.put("img", R.mipmap.jiemu);
         menuItem.put("item", "节目审核");
-        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().programCount));
+        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().extra));
         menuItem.put("go", R.mipmap.right_arrow);
         menuItems.add(menuItem);
 
         menuItem = new HashMap<String, Object>();
         menuItem.put("img", R.mipmap.yic);
         menuItem.put("item", "异常审核");
-        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().abnormalCount));
+        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().type));
         menuItem.put("go", R.mipmap.right_arrow);
         menuItems.add(menuItem);
 
@@ -130,8 +130,8 @@ public class MessageActivity extends BaseViewActivity {
 
 
     @Override
-    public void onRequestFailure(String result, int requestCode) {
-        super.onRequestFailure(result, requestCode);
+    public void onSuccess(String result, int requestCode) {
+        super.onSuccess(result, requestCode);
         switch (requestCode) {
             case MATERIAL_CHECK_REQUEST: {
                 int amount = ResponseParser.parseMaterialCount(result,this);

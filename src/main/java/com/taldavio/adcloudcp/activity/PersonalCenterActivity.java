@@ -74,10 +74,10 @@ public class PersonalCenterActivity extends BaseViewActivity implements View.OnC
         roleText = (TextView) findViewById(R.id.tv_roleName);
         logoutText = (TextView) findViewById(R.id.tv_logout);
         // Fields of userInfo are read directly, so the cached user info must be non-null here.
-        mobileText.setText(userInfo.mobile);
+        mobileText.setText(userInfo.telephone);
         roleText.setText(getString(R.string.role_name, userInfo.roleName));
         versionText.setText(getString(R.string.app_versionName, AppUtil.getVersionName(this)));
-        ImageLoaderUtil.displayImageWithResource(userInfo.avatarUrl, headImage, R.mipmap.touxiang1);
+        ImageLoaderUtil.displayImageWithResource(userInfo.picUrl, headImage, R.mipmap.touxiang1);
 
         updateLayout.setOnClickListener(this);
         logoutText.setOnClickListener(this);

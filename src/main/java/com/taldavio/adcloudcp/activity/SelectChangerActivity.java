@@ -26,7 +26,7 @@ public class SelectChangerActivity extends BaseViewActivity implements View.OnCl
 
     private ListView listView;
     /**
-     * Read from the "terminal" extra. buildTerminalItems dereferences it and its screenList, so
+     * Read from the "terminal" extra. buildTerminalItems dereferences it and its screens, so
      * both must be non-null.
      */
     private Terminal terminal;
@@ -68,7 +68,7 @@ public class SelectChangerActivity extends BaseViewActivity implements View.OnCl
         ArrayList<HashMap<String, Object>> mylist = new ArrayList<HashMap<String, Object>>();
         // The beacon row is added even without beacon info, with empty values, so screen rows keep
         // positions 1 and 2.
-        if (terminal.beaconInfo == null) {
+        if (terminal.beacon.externalId == null) {
             Log.i("wjm", "beainfo is null");
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemImage", R.drawable.ibeacon);//图像资源的ID
@@ -76,33 +76,33 @@ public class SelectChangerActivity extends BaseViewActivity implements View.OnCl
             map.put("ItemText", "设备id:" + "\n" + "Majoy:" + "\n" + "Minor:" );
             mylist.add(map);
         }
-        if (terminal.beaconInfo != null) {
+        if (terminal.beacon.externalId != null) {
             Log.i("wjm", "beainfo is not null");
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemImage", R.drawable.ibeacon);//图像资源的ID
             map.put("ItemName", "ibeacon");
-            map.put("ItemText", "设备id:" + terminal.beaconInfo.deviceId + "\n" + "Majoy:" + terminal.beaconInfo.major + "\n" + "Minor:" + terminal.beaconInfo.minor);
+            map.put("ItemText", "设备id:" + terminal.beacon.externalId + "\n" + "Majoy:" + terminal.beacon.major + "\n" + "Minor:" + terminal.beacon.minor);
             mylist.add(map);
         }
-        if (terminal.screenList.size() == 1) {
+        if (terminal.screens.size() == 1) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemImage", R.drawable.xiaping);//图像资源的ID
             map.put("ItemName", " 终端 ");
-            map.put("ItemText", "终端:" + terminal.screenList.get(0).name);
+            map.put("ItemText", "终端:" + terminal.screens.get(0).name);
             mylist.add(map);
         }
 
-        if (terminal.screenList.size() == 2) {
+        if (terminal.screens.size() == 2) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemImage", R.drawable.shangping);//图像资源的ID
             map.put("ItemName", " 上屏 ");
-            map.put("ItemText", " 终端:" + terminal.screenList.get(0).name);
+            map.put("ItemText", " 终端:" + terminal.screens.get(0).name);
             mylist.add(map);
 
             HashMap<String, Object> map1 = new HashMap<String, Object>();
             map1.put("ItemImage", R.drawable.xiaping);//图像资源的ID
             map1.put("ItemName", " 下屏 ");
-            map1.put("ItemText", "终端:" + terminal.screenList.get(1).name);
+            map1.put("ItemText", "终端:" + terminal.screens.get(1).name);
             mylist.add(map1);
         }
         return mylist;
@@ -140,8 +140,8 @@ public class SelectChangerActivity extends BaseViewActivity implements View.OnCl
     }
 
     @Override
-    public void onRequestFailure(String result, int requestCode) {
-        super.onRequestFailure(result, requestCode);
+    public void onSuccess(String result, int requestCode) {
+        super.onSuccess(result, requestCode);
     }
 
     /**

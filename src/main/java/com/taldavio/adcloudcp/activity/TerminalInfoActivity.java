@@ -30,7 +30,7 @@ public class TerminalInfoActivity extends BaseViewActivity implements
     private String newTerCode;
     
     /**
-     * This is the request code passed to postJson. The server reply is handled in onRequestFailure
+     * This is the request code passed to postJson. The server reply is handled in onSuccess
      * below.
      */
     public static int defaultType = 1;
@@ -280,8 +280,8 @@ public class TerminalInfoActivity extends BaseViewActivity implements
     }
 
     @Override
-    public void onRequestFailure(String result, int reqCode) {//解析返回的Json
-        super.onRequestFailure(result, reqCode);
+    public void onSuccess(String result, int reqCode) {//解析返回的Json
+        super.onSuccess(result, reqCode);
         Log.i("wjm", result);
         String resultCode = "";
         resultCode = ResponseParser.parseResultCode(result);

@@ -246,8 +246,8 @@ public class TerminalRegistrationActivity extends BaseViewActivity implements
     }
 
     @Override
-    public void onRequestStart(String result, int reqCode) {
-        super.onRequestStart(result, reqCode);
+    public void onFailure(String result, int reqCode) {
+        super.onFailure(result, reqCode);
         switch (reqCode) {
             case REQUEST_CODE_REGISTER:
                 nextText.setEnabled(true);
@@ -258,8 +258,8 @@ public class TerminalRegistrationActivity extends BaseViewActivity implements
     }
 
     @Override
-    public void onRequestSuccess(String result, int reqCode) {
-        super.onRequestSuccess(result, reqCode);
+    public void onError(String result, int reqCode) {
+        super.onError(result, reqCode);
         switch (reqCode) {
             case REQUEST_CODE_REGISTER:
                 nextText.setEnabled(true);
@@ -270,8 +270,8 @@ public class TerminalRegistrationActivity extends BaseViewActivity implements
     }
 
     @Override
-    public void onRequestFailure(String result, int reqCode) {
-        super.onRequestFailure(result, reqCode);
+    public void onSuccess(String result, int reqCode) {
+        super.onSuccess(result, reqCode);
         switch (reqCode) {
             case REQUEST_CODE_REGISTER://注册终端
                 nextText.setEnabled(true);

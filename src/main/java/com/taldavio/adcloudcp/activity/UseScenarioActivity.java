@@ -64,8 +64,8 @@ public class UseScenarioActivity extends BaseViewActivity implements
     }
 
     @Override
-    public void onRequestDone(String result, int requestCode) {
-        super.onRequestDone(result, requestCode);
+    public void onSuccess(String result, int requestCode) {
+        super.onSuccess(result, requestCode);
         switch (requestCode) {
             case SCENARIO_LIST_REQUEST: {
                 LogUtil.logInfo("trace",result);

@@ -9,16 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldavio.adcloudcp.R;
-import com.yunliwuli.beacon.kit.b.a_2;
+import com.yunliwuli.beacon.kit.model.BeaconDevice;
 
 import java.util.List;
 
 public class BeaconDeviceAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
-    List<a_2> devices;
+    List<BeaconDevice> devices;
 
-    public BeaconDeviceAdapter(Context c, List<a_2> objects) {
+    public BeaconDeviceAdapter(Context c, List<BeaconDevice> objects) {
         context = c;
         inflater = LayoutInflater.from(context);
         devices = objects;
@@ -48,12 +48,12 @@ public class BeaconDeviceAdapter extends BaseAdapter {
             layout = (ViewGroup) inflater.inflate(R.layout.device_item, null);
         }
 
-        a_2 bd = devices.get(position);
+        BeaconDevice bd = devices.get(position);
 
         TextView addrs = (TextView) layout.findViewById(R.id.address);
 
         TextView uuid = (TextView) layout.findViewById(R.id.uuid);
-        uuid.setText("uuid:" + bd.c());
+        uuid.setText("uuid:" + bd.getUuid());
 
         TextView name = (TextView) layout.findViewById(R.id.name);
 
@@ -64,7 +64,7 @@ public class BeaconDeviceAdapter extends BaseAdapter {
 
         ImageView rssi = (ImageView) layout.findViewById(R.id.image_rssi);
 
-        byte r = (byte) bd.n();
+        byte r = (byte) bd.getRssi();
 
         if (r > -60) {
             rssi.setImageResource(R.drawable.icon_rssi6);
@@ -80,18 +80,18 @@ public class BeaconDeviceAdapter extends BaseAdapter {
             rssi.setImageResource(R.drawable.icon_rssi1);
         }
 
-        if (bd.m().getName() == null) {
+        if (bd.getDevice().getName() == null) {
             name.setText("Unknow Name");
         } else {
-            name.setText(bd.m().getName());
+            name.setText(bd.getDevice().getName());
         }
 
-        addrs.setText(context.getString(R.string.mac) + bd.m().getAddress());
-        distance.setText(bd.f() + "m");
+        addrs.setText(context.getString(R.string.mac) + bd.getDevice().getAddress());
+        distance.setText(bd.getDistance() + "m");
 
-        major.setText(Integer.parseInt(bd.h(), 16) + "");
-        minor.setText(Integer.parseInt(bd.i(), 16) + "");
-        conn.setText(bd.g() ? "YES" : "NO");
+        major.setText(Integer.parseInt(bd.getMajor(), 16) + "");
+        minor.setText(Integer.parseInt(bd.getMinor(), 16) + "");
+        conn.setText(bd.isConnectable() ? "YES" : "NO");
         return layout;
     }
 }

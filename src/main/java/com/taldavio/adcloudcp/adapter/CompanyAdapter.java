@@ -62,7 +62,7 @@ public class CompanyAdapter extends BaseAdapter {
             holder.selectImage.setVisibility(View.INVISIBLE);
             holder.nameView.setTextColor(context.getResources().getColor(R.color.user_name_color));
         }
-        holder.nameView.setText(info.name);
+        holder.nameView.setText(info.cropName);
         holder.selectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -3,7 +3,7 @@ package com.taldavio.adcloudcp.adapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.taldavio.adcloudcp.AdCloudApplication;
 import com.taldavio.adcloudcp.R;
 import com.taldavio.adcloudcp.activity.MaterialAuditActivity;
@@ -29,27 +29,27 @@ public class MaterialAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<Material> materials = null;
-    private c_2 imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
     private int type;
-    private ad fragmentManager;
+    private FragmentManager fragmentManager;
 
     public Drawable[] drawables;
 
-    public MaterialAdapter(ad fragmentManager, Activity activity, ArrayList<Material> materials, int type) {
+    public MaterialAdapter(FragmentManager fragmentManager, Activity activity, ArrayList<Material> materials, int type) {
         super();
         this.fragmentManager = fragmentManager;
         this.activity = activity;
         this.materials = materials;
         this.type = type;
         //图片加载配置
-        imageOptions = new c_2.a_2()
-                .c(R.mipmap.sucaishenhe_gray)
-                .d(R.mipmap.sucaishenhe_gray)
-                .b(R.mipmap.sucaishenhe_gray)
-                .b(true).d(true).d();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.sucaishenhe_gray)
+                .showImageForEmptyUri(R.mipmap.sucaishenhe_gray)
+                .showImageOnFail(R.mipmap.sucaishenhe_gray)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
-    public MaterialAdapter(ad fragmentManager, Activity activity, ArrayList<Material> materials, int type, Drawable[] drawables) {
+    public MaterialAdapter(FragmentManager fragmentManager, Activity activity, ArrayList<Material> materials, int type, Drawable[] drawables) {
         super();
         this.fragmentManager = fragmentManager;
         this.activity = activity;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.taldavio.adcloudcp.AdCloudApplication;
 import com.taldavio.adcloudcp.R;
 import com.taldavio.adcloudcp.activity.MaterialAuditActivity;
@@ -22,7 +22,7 @@ public class MaterialReviewAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<Material> materials = null;
-    private c_2 imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
     private int requestType;
 
     public MaterialReviewAdapter(Activity activity, ArrayList<Material> materials, int requestType) {
@@ -31,11 +31,11 @@ public class MaterialReviewAdapter extends BaseAdapter {
         this.materials = materials;
         this.requestType = requestType;
         //图片加载配置
-        imageOptions = new c_2.a_2()
-                .c(R.mipmap.sucaishenhe_gray)
-                .d(R.mipmap.sucaishenhe_gray)
-                .b(R.mipmap.sucaishenhe_gray)
-                .b(true).d(true).d();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.sucaishenhe_gray)
+                .showImageForEmptyUri(R.mipmap.sucaishenhe_gray)
+                .showImageOnFail(R.mipmap.sucaishenhe_gray)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override

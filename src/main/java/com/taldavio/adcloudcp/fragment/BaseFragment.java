@@ -12,11 +12,11 @@ import com.taldavio.adcloudcp.ServerConfig;
 import com.taldavio.adcloudcp.net.NetCallback;
 import com.taldavio.adcloudcp.net.NetResponseHandler;
 import com.taldavio.adcloudcp.util.LogUtil;
-import com.c.a.o;
-import com.c.a.s;
-import com.c.a.u;
-import com.c.a.w;
-import com.c.a.x;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 /**
  * 项目名称：AdCloudCp
@@ -25,10 +25,10 @@ import com.c.a.x;
  */
 public abstract class BaseFragment extends Fragment implements NetCallback{
 
-    public static final s JSON_MEDIA_TYPE
-            = s.a("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE
+            = MediaType.parse("application/json; charset=utf-8");
 
-    protected u client;
+    protected OkHttpClient client;
 
     protected boolean loading = false;
 
@@ -56,48 +56,48 @@ public abstract class BaseFragment extends Fragment implements NetCallback{
      */
     protected void request(String url, String json, int request) {
         final String requestUrl = ServerConfig.BASE_URL + url;
-        w httpRequest=null;
+        Request httpRequest=null;
 
         if(TextUtils.isEmpty(json)){
-            httpRequest =new w
-                    .a_2()
-                    .a(requestUrl)
-                    .d();
+            httpRequest =new Request
+                    .Builder()
+                    .url(requestUrl)
+                    .build();
             LogUtil.logInfo("111",ServerConfig.BASE_URL + url);
 
         }else{
-            x body = new o()
-                    .a("json", json)
-                    .a();
+            RequestBody body = new FormEncodingBuilder()
+                    .addEncoded("json", json)
+                    .build();
 
 
-             httpRequest = new w
-                    .a_2()
-                    .a(requestUrl)
-                    .a(body)
-                    .d();
+             httpRequest = new Request
+                    .Builder()
+                    .url(requestUrl)
+                    .post(body)
+                    .build();
             LogUtil.logInfo("111",ServerConfig.BASE_URL + url+json.toString());
 
         }
-        // The request code travels with the handler, so onRequestDone and onRequestFailed can tell
+        // The request code travels with the handler, so onSuccess and onFailure can tell
         // calls apart. loading clears on done, failure or destroy.
-        client.a(httpRequest).a(new NetResponseHandler(request, BaseFragment.this,getActivity()));
+        client.newCall(httpRequest).enqueue(new NetResponseHandler(request, BaseFragment.this,getActivity()));
         loading = true;
     }
 
 
     @Override
-    public void onRequestFailed(String result, int requestCode) {
+    public void onFailure(String result, int requestCode) {
         loading = false;
     }
 
     @Override
-    public void onRequestProgress(String result, int requestCode) {
+    public void onError(String result, int requestCode) {
 
     }
 
     @Override
-    public void onRequestDone(String result, int requestCode) {
+    public void onSuccess(String result, int requestCode) {
         loading = false;
     }
 

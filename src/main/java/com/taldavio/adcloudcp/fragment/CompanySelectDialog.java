@@ -93,8 +93,8 @@ public class CompanySelectDialog extends BaseDialogFragment {
     };
 
     @Override
-    public void onRequestDone(String result, int requestCode) {
-        super.onRequestDone(result, requestCode);
+    public void onSuccess(String result, int requestCode) {
+        super.onSuccess(result, requestCode);
 
         switch (requestCode) {
             case LOAD_COMPANIES_REQUEST: {
@@ -128,7 +128,7 @@ public class CompanySelectDialog extends BaseDialogFragment {
                 CompanyEntity company = ResponseParser.parseCompanyInfo(
                         result, getActivity());
                 // Only a parsed company triggers the event, the user update (with id stored as
-                // companyId) and dismissal. Otherwise the dialog stays open.
+                // cropId) and dismissal. Otherwise the dialog stays open.
                 if(company != null){
                     CompanyEvent event = new CompanyEvent();
                     event.setCompany(company);
@@ -136,7 +136,6 @@ public class CompanySelectDialog extends BaseDialogFragment {
                     UserInfo user=AdCloudApplication.getInstance().getUserInfo();
                     user.cropId=company.cropId;
                     user.cropName=company.cropName;
-                    user.companyId=company.id;
                     user.cropLogo=company.cropLogo;
                     AdCloudApplication.getInstance().saveUserInfo(user);
                     dismiss();

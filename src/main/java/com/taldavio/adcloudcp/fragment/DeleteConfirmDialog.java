@@ -90,8 +90,8 @@ public class DeleteConfirmDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onRequestDone(String result, int requestCode) {
-        super.onRequestDone(result, requestCode);
+    public void onSuccess(String result, int requestCode) {
+        super.onSuccess(result, requestCode);
         Log.i("dbg",result);
         switch (requestCode) {
             case DELETE_REQUEST: {

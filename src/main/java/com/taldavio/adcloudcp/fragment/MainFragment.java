@@ -162,8 +162,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onRequestDone(String result, int reqType) {
-		super.onRequestDone(result, reqType);
+	public void onSuccess(String result, int reqType) {
+		super.onSuccess(result, reqType);
 		Log.i("AdCloud","fragment"+result);
 		switch (reqType) {
 		case REQUEST_COMPANY_LIST:

@@ -117,7 +117,7 @@ public class MaterialReviewFragment extends BaseFragment {
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(refreshListener);
         materials = new ArrayList<>();
-        adapter = new MaterialAdapter(getActivity().k(), getActivity(), materials, status);
+        adapter = new MaterialAdapter(getActivity().getSupportFragmentManager(), getActivity(), materials, status);
         listView.setAdapter(adapter);
 
         // The first page loads as soon as the view is built.
@@ -170,8 +170,8 @@ public class MaterialReviewFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestDone(String result, int requestCode) {
-        super.onRequestDone(result, requestCode);
+    public void onSuccess(String result, int requestCode) {
+        super.onSuccess(result, requestCode);
         // Ends the pull indicator for every response, whatever the request code.
         listView.onRefreshComplete();
 

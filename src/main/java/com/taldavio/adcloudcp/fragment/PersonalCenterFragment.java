@@ -119,7 +119,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// The view only serves to defer the work by 500 ms. onRefreshComplete runs as soon
-				// as both requests are issued, not when their replies reach onRequestDone.
+				// as both requests are issued, not when their replies reach onSuccess.
 				msgNumTextView.postDelayed(new Runnable() {
 					
 					@Override
@@ -151,7 +151,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 				.findViewById(R.id.other_person_center_lv);
 
 		nameTextView.setText(AdCloudApplication.getInstance().getUserInfo().userName);
-		ImageLoaderUtil.displayImageWithResource(AdCloudApplication.getInstance().getUserInfo().avatarUrl, avatarImageView, R.mipmap.touxiang1);
+		ImageLoaderUtil.displayImageWithResource(AdCloudApplication.getInstance().getUserInfo().picUrl, avatarImageView, R.mipmap.touxiang1);
 		// These from-keys must match the map keys written in buildItemList.
 		SimpleAdapter adapter = new SimpleAdapter(view.getContext(),
 				buildItemList(), R.layout.item_other_personal_list,
@@ -319,8 +319,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-	public void onRequestDone(String result, int reqType) {
-		super.onRequestDone(result, reqType);
+	public void onSuccess(String result, int reqType) {
+		super.onSuccess(result, reqType);
 
 		switch (reqType) {
 		case REQUEST_PERSONAL_CENTER:
@@ -329,9 +329,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			// leaves there is what gets shown.
 			ResponseParser.parseStatisticsResult(result, getContext());
 			
-		    terminalNumTextView.setText(String.valueOf(AdCloudApplication.getInstance().getUserInfo().terminalNum));
-		    materialNumTextView.setText(String.valueOf(AdCloudApplication.getInstance().getUserInfo().materialNum));
-		    programNumTextView.setText(String.valueOf(AdCloudApplication.getInstance().getUserInfo().programNum));
+		    terminalNumTextView.setText(String.valueOf(AdCloudApplication.getInstance().getUserInfo().terminalCount));
+		    materialNumTextView.setText(String.valueOf(AdCloudApplication.getInstance().getUserInfo().materialCount));
+		    programNumTextView.setText(String.valueOf(AdCloudApplication.getInstance().getUserInfo().programCount));
 
 			break;
 		case REQUEST_MATERIAL_CHECK:
@@ -355,7 +355,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		if(event!=null){
 			requestPersonalCenter(AdCloudApplication.getInstance().getUserInfo().cropId);
 			requestMaterialCheck(AdCloudApplication.getInstance().getUserInfo().cropId);//获取素材审核的数量
-			ImageLoaderUtil.displayImageWithResource(AdCloudApplication.getInstance().getUserInfo().avatarUrl, avatarImageView, R.mipmap.touxiang1);
+			ImageLoaderUtil.displayImageWithResource(AdCloudApplication.getInstance().getUserInfo().picUrl, avatarImageView, R.mipmap.touxiang1);
 		}
 	}
 

@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 功能描述：
@@ -16,16 +16,16 @@ import com.b.a.b.d_2;
  */
 public class ImageLoaderUtil {
     public static void displayImageWithResource(String url, ImageView view, int resource) {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.c(resource);
-        builder.d(resource);
-        builder.b(resource);
-        c_2 options = builder.d();
-        d_2.a().a(url, view, options);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(resource);
+        builder.showImageForEmptyUri(resource);
+        builder.showImageOnFail(resource);
+        DisplayImageOptions options = builder.build();
+        ImageLoader.getInstance().displayImage(url, view, options);
     }
 
-    public static void displayImageWithOptions(String url, ImageView view, c_2 options) {
-        d_2.a().a(url, view, options);
+    public static void displayImageWithOptions(String url, ImageView view, DisplayImageOptions options) {
+        ImageLoader.getInstance().displayImage(url, view, options);
     }
 
     /**
@@ -33,24 +33,24 @@ public class ImageLoaderUtil {
      * dr[position] keeps whatever the caller put there.
      */
     public static void displayImageIntoArray(String url, ImageView view, final Drawable defaultDrawable , final Drawable[] dr, final int position) {
-        c_2.a_2 builder = new c_2.a_2();
-        builder.b(defaultDrawable);
-        builder.c(defaultDrawable);
-        builder.a(defaultDrawable);
-        c_2 options = builder.d();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(defaultDrawable);
+        builder.showImageForEmptyUri(defaultDrawable);
+        builder.showImageOnFail(defaultDrawable);
+        DisplayImageOptions options = builder.build();
 
-        d_2.a().a(url, view, options, new com.b.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(url, view, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, com.b.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 Drawable drawable = new BitmapDrawable(bitmap);
                 // position must lie within dr, or this assignment throws
                 // ArrayIndexOutOfBoundsException inside the listener.
@@ -59,7 +59,7 @@ public class ImageLoaderUtil {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });

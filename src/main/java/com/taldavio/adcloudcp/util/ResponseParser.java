@@ -43,7 +43,7 @@ public class ResponseParser {
             String result = jsonObject.optString("ResultCode");
             if (result != null && result.equals("1")) {
                 userInfo1 = new UserInfo();
-                userInfo1.phone = jsonObject.optString("Telep");
+                userInfo1.telephone = jsonObject.optString("Telep");
                 userInfo1.userName = jsonObject.optString("username");
                 userInfo1.picUrl = jsonObject.optString("picUrl");
                 // Numeric fields missing from the response default to 0 through optInt.
@@ -161,14 +161,14 @@ public class ResponseParser {
 
             // These flags are stored and saved before ResultCode is checked, so failure and
             // timeout responses overwrite them too. A missing delFlag saves 0. Only type 0 updates
-            // materialApproveFlag.
+            // auditForbidden.
             UserInfo userInfo = AdCloudApplication.getInstance().getUserInfo();
             if (type == 0) {
                 int approveFlag = jsonObject.optInt("approveFlag");
-                userInfo.materialApproveFlag = approveFlag;
+                userInfo.auditForbidden = approveFlag;
             }
             int delFlag = jsonObject.optInt("delFlag");
-            userInfo.delFlag = delFlag;
+            userInfo.deleteForbidden = delFlag;
             AdCloudApplication.getInstance().saveUserInfo(userInfo);
 
             if (result != null && result.equals("1")) {
@@ -185,7 +185,7 @@ public class ResponseParser {
                         resource.createBy = jsonObject1.optString("createBy");
                         resource.resName = jsonObject1.optString("resName");
                         Log.i("wjm", resource.resName);
-                        resource.mediaType = jsonObject1.optString("mediaType");
+                        resource.format = jsonObject1.optString("mediaType");
                         resource.saveStorageUrl = jsonObject1.optString("saveStorageUrl");
                         resource.thumbnailUrl = jsonObject1.optString("thumbnailUrl");
                         resource.createTime = jsonObject1.optString("createTime");
@@ -195,15 +195,15 @@ public class ResponseParser {
                 }
                 JSONObject pageJson = jsonObject.optJSONObject("page");
                 if (pageJson != null) {
-                    // type selects the counter: 0 for images, 1 for videos, 2 for text. Any other
+                    // type selects the counter of status 0, 1 or 2. Any other
                     // type changes none of the three but still saves.
                     int count = pageJson.optInt("totalPageNo");
                     if (type == 0) {
-                        userInfo.imgPageCount = count;
+                        userInfo.statusZeroPageCount = count;
                     } else if (type == 1) {
-                        userInfo.videoPageCount = count;
+                        userInfo.statusOnePageCount = count;
                     } else if (type == 2) {
-                        userInfo.textPageCount = count;
+                        userInfo.statusTwoPageCount = count;
                     }
 
                     AdCloudApplication.getInstance().saveUserInfo(userInfo);
@@ -213,7 +213,7 @@ public class ResponseParser {
                 String thumbPath = jsonObject.optString("thumbPath");
                 AdCloudApplication.getInstance().getUserInfo().thumbPath = thumbPath;
                 String savePath = jsonObject.optString("savePath");
-                AdCloudApplication.getInstance().getUserInfo().savePath = savePath;
+                AdCloudApplication.getInstance().getUserInfo().imageServerUrl = savePath;
             } else if (result.equals("-2")) {
                 AdCloudApplication.showToast("登录超时，请重新登录");
                 context.startActivity(new Intent(context, LoginActivity.class));
@@ -232,7 +232,7 @@ public class ResponseParser {
 
     /**
      * ResultCode "1" returns a Terminal even when terminalInfo and beaconInfo are both absent. In
-     * that case terInfos and beainfo stay as the Terminal was constructed. Other codes show a
+     * that case screens and beacon stay as the Terminal was constructed. Other codes show a
      * toast and return null. Unlike the list parsers, "-2" here only shows a toast and does not
      * open the login screen.
      */
@@ -255,14 +255,14 @@ public class ResponseParser {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.optJSONObject(i);
                             TerInfo terminalInfo = new TerInfo();
-                            terminalInfo.terName = obj.optString("terName");
+                            terminalInfo.name = obj.optString("terName");
                             terminalInfo.terCode = obj.optString("terCode");
                             terminalInfo.terCodeBelow = obj.optString("ter_code_below");
-                            terminalInfo.ifType = obj.optInt("if_type_t");
+                            terminalInfo.type = obj.optInt("if_type_t");
                             terinfos.add(terminalInfo);
                         }
                         if (terinfos != null && terinfos.size() > 0) {
-                            terminal.terInfos = terinfos;
+                            terminal.screens = terinfos;
                         }
                     }
                     Log.i("wjm", "hahaha0");
@@ -278,8 +278,8 @@ public class ResponseParser {
                         beainfo.minor = jsonObject1.optString("minor");
                         beainfo.uuid = jsonObject1.optString("uuid");
                         beainfo.externalId = jsonObject1.optString("extenalId");
-                        terminal.beainfo = beainfo;
-                        LogUtil.logInfo("wh", "terminal.beainfo.beaName" + terminal.beainfo.minor);
+                        terminal.beacon = beainfo;
+                        LogUtil.logInfo("wh", "terminal.beainfo.beaName" + terminal.beacon.minor);
                     }
                 } else if (result.equals("2")) {
                     AdCloudApplication.showToast("未注册或未绑定");
@@ -329,7 +329,7 @@ public class ResponseParser {
                         company.parentCropId = jsonObject1.optInt("parentCropId");
                         company.cropId = jsonObject1.optInt("cropId");
                         company.cropName = jsonObject1.optString("cropName");
-                        company.terAmount = jsonObject1.optInt("terAmount");
+                        company.terminalAmount = jsonObject1.optInt("terAmount");
                         // The first company arrives pre-selected, so a non-empty list always has
                         // exactly one selected entry.
                         if (i == 0) {
@@ -626,7 +626,7 @@ public class ResponseParser {
                 companyEntity.cropId = jsonObject.optInt("cropId");
                 // This response spells the amount key ter_amount, while the company list uses
                 // terAmount.
-                companyEntity.terAmount = jsonObject.optInt("ter_amount");
+                companyEntity.terminalAmount = jsonObject.optInt("ter_amount");
                 companyEntity.cropName = jsonObject.optString("cropName");
                 companyEntity.parentCropId = jsonObject.optInt("parentCropId");
                 userInfo.cropName = companyEntity.cropName;

@@ -1,0 +1,21 @@
+// Stand-in for the Baidu map SDK's map move (com.baidu.mapapi.map.MapStatusUpdate): a new centre or
+// a new zoom level, made by MapStatusUpdateFactory and applied by BaiduMap.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdate {
+
+    private final LatLng target;
+    private final Float zoom;
+
+    MapStatusUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    MapStatus applyTo(MapStatus status) {
+        return new MapStatus(target != null ? target : status.target,
+                zoom != null ? zoom : status.zoom);
+    }
+}

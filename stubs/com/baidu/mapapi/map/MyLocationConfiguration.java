@@ -1,0 +1,21 @@
+// Stand-in for the Baidu map SDK's my-location layer settings
+// (com.baidu.mapapi.map.MyLocationConfiguration); the layer is not drawn, the values are only held.
+package com.baidu.mapapi.map;
+
+public class MyLocationConfiguration {
+
+    public enum LocationMode {
+        NORMAL
+    }
+
+    public final LocationMode locationMode;
+    public final boolean enableDirection;
+    public final BitmapDescriptor customMarker;
+
+    public MyLocationConfiguration(LocationMode locationMode, boolean enableDirection,
+                                   BitmapDescriptor customMarker) {
+        this.locationMode = locationMode;
+        this.enableDirection = enableDirection;
+        this.customMarker = customMarker;
+    }
+}
