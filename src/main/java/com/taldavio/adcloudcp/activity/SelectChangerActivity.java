@@ -44,6 +44,7 @@ public class SelectChangerActivity extends BaseViewActivity implements View.OnCl
     @Override
     protected void initViews() {
         setTitleText("选择需要更换的终端");
+        EventBus.getDefault().register(this);
         Log.i("wjm", "selectChangeactivity");
         terminal = getIntent().getParcelableExtra("terminal");
         listView = (ListView) findViewById(R.id.tm_lv);

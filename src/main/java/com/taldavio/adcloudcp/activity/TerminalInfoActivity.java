@@ -59,6 +59,7 @@ public class TerminalInfoActivity extends BaseViewActivity implements
     protected void initViews() {
 
         this.setTitleText("iBeacon详情");
+        EventBus.getDefault().register(this);
 
         infoText = (TextView) findViewById(R.id.terinfo_tv);
 
@@ -298,7 +299,7 @@ public class TerminalInfoActivity extends BaseViewActivity implements
             AdCloudApplication.showToast("更换失败，该终端或者ibeacon 已被注册");
         } else if (resultCode.equals("-1")) {
             AdCloudApplication.showToast("参数错误");
-        } else if (resultCode.equals("-1")) {
+        } else if (resultCode.equals("-2")) {
             AdCloudApplication.showToast("登录超时，请重新登录");
             Intent resultIntent = new Intent(TerminalInfoActivity.this,
                     LoginActivity.class);
