@@ -35,6 +35,8 @@ public class BeaconSearchActivity extends BaseViewActivity implements View.OnCli
     @Override
     protected void initViews() {
         setTitleText("搜索附近");
+        // Registered so a CloseEvent finishes this screen; onDestroy unregisters.
+        EventBus.getDefault().register(this);
         listView = (ListView) findViewById(R.id.beacon_lv);
         // The from keys match the view ids by position: ItemImage to tm_name_iv, ItemName to
         // tm_name_tv, ItemText to tm_if_tv.
