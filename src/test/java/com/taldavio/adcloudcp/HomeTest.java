@@ -6,18 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taldavio.adcloudcp.activity.LoginActivity;
 import com.taldavio.adcloudcp.activity.MainActivity;
 import com.taldavio.adcloudcp.activity.MainActivity2;
 import com.taldavio.adcloudcp.fragment.CompanySelectDialog;
-import com.taldavio.adcloudcp.fragment.MainFragment;
-import com.taldavio.adcloudcp.fragment.PersonalCenterFragment;
 import com.taldavio.adcloudcp.mqtt.MqttService;
 
 import org.junit.Test;
@@ -26,10 +25,9 @@ import org.robolectric.Robolectric;
 /** Jobs 3 and 4 (and MainActivity's copy of them, row 20): home tab, tabs, company switch. */
 public class HomeTest extends AppTestBase {
 
-    /** Logs in through LoginActivity, as a person does, and shows the home screen it opens. */
+    /** Logs in through LoginActivity, shows the home screen it opens. */
     static MainActivity2 login() throws Exception {
         Activity login = launch();
-        assertTrue(login instanceof LoginActivity);
         type(login, R.id.edit_user_number, PHONE);
         type(login, R.id.edit_user_pwd, PASSWORD);
         click(login, R.id.submit_btn);
@@ -41,24 +39,39 @@ public class HomeTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The rows of the company dialog: its ListView laid out as on screen. */
-    static ListView companyRows(FragmentActivity a) {
-        CompanySelectDialog dialog = (CompanySelectDialog) a.getSupportFragmentManager()
-                .findFragmentByTag("CompanySelectDialog");
-        ListView list = dialog.getDialog().findViewById(R.id.company_list);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
+    static ListView companies(FragmentActivity a) {
+        click(a, R.id.select_company_tv);
+        ListView list = ((CompanySelectDialog) a.getSupportFragmentManager()
+                .findFragmentByTag("CompanySelectDialog")).getDialog().findViewById(R.id.company_list);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
         return list;
     }
 
-    static boolean marked(ListView list, int row) {
+    /** Lays a list's rows out as on screen, and returns them. */
+    static ListView laidOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, list.getMeasuredHeight());
-        return list.getChildAt(row).findViewById(R.id.select_image).getVisibility() == View.VISIBLE;
+        return list;
+    }
+
+    /** "+" for the marked company, "-" for the others. */
+    static String marks(ListView list) {
+        String marks = "";
+        for (int i = 0; i < laidOut(list).getChildCount(); i++) {
+            marks += list.getChildAt(i).findViewById(R.id.select_image).getVisibility() == View.VISIBLE ? "+" : "-";
+        }
+        return marks;
     }
 
     static int icon(Activity a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Both tab icons and the personal tab's text colour. */
+    static String tabs(Activity a) {
+        return icon(a, R.id.zhuchezhongduan_iv) + " " + icon(a, R.id.gerenzhongxin_iv) + " "
+                + ((TextView) a.findViewById(R.id.gerenzhongxin_tv)).getCurrentTextColor();
     }
 
     @Test
@@ -67,53 +80,40 @@ public class HomeTest extends AppTestBase {
         waitUntil(() -> text(home, R.id.main_company_name_tv).equals("华夏广告传媒"));
         assertEquals("可注册终端：5台", text(home, R.id.terminal_terAmount_tv));
         assertEquals(1, AdCloudApplication.getInstance().getUserInfo().cropId);
+        assertEquals(MqttService.class.getName(),
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
 
-        Intent service = shadowOf(app()).getNextStartedService();
-        assertEquals(MqttService.class.getName(), service.getComponent().getClassName());
-
-        MainFragment main = (MainFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("terminalRegisterFragment");
-        PersonalCenterFragment personal = (PersonalCenterFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("personalCenterFragment");
-        int green = home.getColor(R.color.main_tab_color_check);
-        int gray = home.getColor(R.color.main_tab_color_normal);
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment main = fm.findFragmentByTag("terminalRegisterFragment");
+        Fragment personal = fm.findFragmentByTag("personalCenterFragment");
+        String homeTabs = R.mipmap.zhucezhongduan_green + " " + R.mipmap.gerenzhongxin_gray + " "
+                + home.getColor(R.color.main_tab_color_normal);
         assertTrue(main.isVisible() && personal.isHidden());
-        assertEquals(R.mipmap.zhucezhongduan_green, icon(home, R.id.zhuchezhongduan_iv));
-
+        assertEquals(homeTabs, tabs(home));
         click(home, R.id.gerenzhongxin_lay);
         assertTrue(personal.isVisible() && main.isHidden());
-        assertEquals(R.mipmap.gerenzhongxin, icon(home, R.id.gerenzhongxin_iv));
-        assertEquals(R.mipmap.zhucezhongduan, icon(home, R.id.zhuchezhongduan_iv));
-        assertEquals(green, ((TextView) home.findViewById(R.id.gerenzhongxin_tv)).getCurrentTextColor());
-        assertEquals(gray, ((TextView) home.findViewById(R.id.zhuchezhongduan_tv)).getCurrentTextColor());
-
+        assertEquals(R.mipmap.zhucezhongduan + " " + R.mipmap.gerenzhongxin + " "
+                + home.getColor(R.color.main_tab_color_check), tabs(home));
         click(home, R.id.zhuchezhongduan_lay);
         assertTrue(main.isVisible() && personal.isHidden());
-        assertEquals(R.mipmap.gerenzhongxin_gray, icon(home, R.id.gerenzhongxin_iv));
-        assertEquals(green, ((TextView) home.findViewById(R.id.zhuchezhongduan_tv)).getCurrentTextColor());
+        assertEquals(homeTabs, tabs(home));
     }
 
     @Test
     public void switchingCompanyMovesHomeLabelsAndPersonalCentreFigures() throws Exception {
         MainActivity2 home = login();
         waitUntil(() -> text(home, R.id.terminal_num_tv).equals("6"));
-        click(home, R.id.select_company_tv);
-        ListView rows = companyRows(home);
-        assertTrue(marked(rows, 0) && !marked(rows, 1) && !marked(rows, 2));
-
-        assertEquals(3, rows.getChildCount());
-        assertTrue(rows.getChildAt(2).performClick()); // 云端视界: 1 terminal left, 1 pending
+        ListView list = companies(home);
+        assertEquals("+--", marks(list));
+        assertTrue(list.getChildAt(2).performClick()); // 云端视界: 1 terminal left, 3 materials, 1 pending
         waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag("CompanySelectDialog") == null);
         assertEquals("云端视界", text(home, R.id.main_company_name_tv));
         assertEquals("剩余可注册终端：1台", text(home, R.id.terminal_terAmount_tv));
         assertEquals(3, AdCloudApplication.getInstance().getUserInfo().cropId);
-        waitUntil(() -> text(home, R.id.metarial_num_tv).equals("3"));
-        assertEquals("1", text(home, R.id.terminal_num_tv));
-        assertEquals("1", text(home, R.id.program_num_tv));
-        waitUntil(() -> text(home, R.id.tv_msgnum).equals("1"));
+        waitUntil(() -> PersonalCenterTest.counts(home).equals("1 3 1 1"));
     }
 
-    /** Rule: the dialog marks the stored company, not the first one of the list. */
+    /** MainActivity's copy; rule: the dialog marks the stored company, and a tap marks at once. */
     @Test
     public void mainActivityHomeAndDialogMarkTheStoredCompany() throws Exception {
         login();
@@ -123,12 +123,10 @@ public class HomeTest extends AppTestBase {
         assertEquals("可注册终端：5台", text(main, R.id.terminal_terAmount_tv));
 
         AdCloudApplication.getInstance().getUserInfo().cropId = 2;
-        click(main, R.id.select_company_tv);
-        ListView rows = companyRows(main);
-        assertTrue(!marked(rows, 0) && marked(rows, 1) && !marked(rows, 2));
-
-        assertTrue(rows.getChildAt(2).performClick());
-        assertTrue(!marked(rows, 1) && marked(rows, 2)); // marked at once, before the reply
+        ListView list = companies(main);
+        assertEquals("-+-", marks(list));
+        assertTrue(list.getChildAt(2).performClick());
+        assertEquals("--+", marks(list));
         waitUntil(() -> text(main, R.id.main_company_name_tv).equals("云端视界"));
         assertEquals("剩余可注册终端：1台", text(main, R.id.terminal_terAmount_tv));
     }

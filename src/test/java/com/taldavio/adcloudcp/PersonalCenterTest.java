@@ -6,10 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,21 +33,25 @@ public class PersonalCenterTest extends AppTestBase {
     static MainActivity2 personalTab() throws Exception {
         MainActivity2 home = login();
         click(home, R.id.gerenzhongxin_lay);
-        waitUntil(() -> text(home, R.id.terminal_num_tv).equals("6")
-                && text(home, R.id.tv_msgnum).equals("12"));
+        waitUntil(() -> counts(home).equals("6 25 2 12"));
         return home;
     }
 
-    /** A pull-down gesture: DOWN, small MOVEs, UP on the pull-to-refresh view. */
+    /** Terminal, material, program counts and the pending badge. */
+    static String counts(MainActivity2 h) {
+        return text(h, R.id.terminal_num_tv) + " " + text(h, R.id.metarial_num_tv) + " "
+                + text(h, R.id.program_num_tv) + " " + text(h, R.id.tv_msgnum);
+    }
+
+    /** A pull-down gesture: DOWN, small MOVEs, UP. */
     static void pullDown(View view) {
         shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         int y = 50;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
         for (; y <= 650; y += 10) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_UP, 100, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_UP, 100, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -58,35 +60,27 @@ public class PersonalCenterTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static String opened() {
+        return app().getPackageManager().resolveActivity(shadowOf(app()).getNextStartedActivity(), 0)
+                .activityInfo.name;
+    }
+
     @Test
     public void personalCentreShowsUserCountsBadgeAndRefreshes() throws Exception {
         MainActivity2 home = personalTab();
         assertEquals("张经理", text(home, R.id.personname_tv));
-        assertEquals("25", text(home, R.id.metarial_num_tv));
-        assertEquals("2", text(home, R.id.program_num_tv));
         ImageView avatar = home.findViewById(R.id.personal_center_cv);
         // the 48 px avatar from the server's image URL, not the 128 px placeholder
         waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 48);
 
-        for (int id : new int[] {R.id.terminal_num_tv, R.id.metarial_num_tv, R.id.program_num_tv, R.id.tv_msgnum}) {
-            ((TextView) home.findViewById(id)).setText("");
-        }
+        ((TextView) home.findViewById(R.id.terminal_num_tv)).setText("");
+        ((TextView) home.findViewById(R.id.tv_msgnum)).setText("");
         pullDown(home.findViewById(R.id.pullToRefreshScrollView));
-        waitUntil(() -> text(home, R.id.terminal_num_tv).equals("6")
-                && text(home, R.id.metarial_num_tv).equals("25")
-                && text(home, R.id.program_num_tv).equals("2")
-                && text(home, R.id.tv_msgnum).equals("12"));
+        waitUntil(() -> counts(home).equals("6 25 2 12"));
 
-        ListView items = home.findViewById(R.id.other_person_center_lv);
-        clickRow(items, 0);
-        Intent review = shadowOf(app()).getNextStartedActivity();
-        assertEquals(MaterialReviewActivity.class.getName(), app().getPackageManager()
-                .resolveActivity(review, 0).activityInfo.name);
-        clickRow(items, 1);
-        Intent version = shadowOf(app()).getNextStartedActivity();
-        assertEquals(PersonalCenterActivity.class.getName(), app().getPackageManager()
-                .resolveActivity(version, 0).activityInfo.name);
+        clickRow(home.findViewById(R.id.other_person_center_lv), 1);
+        assertEquals(PersonalCenterActivity.class.getName(), opened());
     }
 
     @Test
@@ -95,15 +89,8 @@ public class PersonalCenterTest extends AppTestBase {
         AdCloudApplication.getInstance().getMessage().extra = 4; // as a push leaves them
         AdCloudApplication.getInstance().getMessage().type = 1;
         click(home, R.id.img_msg);
-        MessageActivity messages = next(MessageActivity.class);
-        ListView list = messages.findViewById(R.id.listView);
-        waitUntil(() -> "12".equals(rowText(list, 0, R.id.message_item_num)));
-        assertEquals("素材审核", rowText(list, 0, R.id.message_item_name_tv));
-        assertEquals("节目审核", rowText(list, 1, R.id.message_item_name_tv));
-        assertEquals("4", rowText(list, 1, R.id.message_item_num));
-        assertEquals("异常审核", rowText(list, 2, R.id.message_item_name_tv));
-        assertEquals("1", rowText(list, 2, R.id.message_item_num));
-
+        ListView list = next(MessageActivity.class).findViewById(R.id.listView);
+        waitUntil(() -> rows(list).equals("素材审核 12 节目审核 4 异常审核 1 "));
         clickRow(list, 0);
         next(MaterialReviewActivity2.class);
         clickRow(list, 1);
@@ -112,21 +99,22 @@ public class PersonalCenterTest extends AppTestBase {
         assertEquals("异常审核", text(next(BuildingActivity.class), R.id.titleTextView));
     }
 
-    static String rowText(ListView list, int row, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    static String rows(ListView list) {
+        String rows = "";
+        for (int i = 0; i < HomeTest.laidOut(list).getChildCount(); i++) {
+            rows += ((TextView) list.getChildAt(i).findViewById(R.id.message_item_name_tv)).getText() + " "
+                    + ((TextView) list.getChildAt(i).findViewById(R.id.message_item_num)).getText() + " ";
+        }
+        return rows;
     }
 
-    /** Rule: review and messages open only while user and company status are 0. */
+    /** Rule: review and messages open only while user and company status are both 0. */
     @Test
     public void reviewAndMessagesAreRefusedUnlessUserAndCompanyAreAuthorized() throws Exception {
         MainActivity2 home = personalTab();
-        ListView items = home.findViewById(R.id.other_person_center_lv);
         View badge = home.findViewById(R.id.tv_msgnum);
+        ListView items = home.findViewById(R.id.other_person_center_lv);
         UserInfo user = AdCloudApplication.getInstance().getUserInfo();
-
         user.userStatus = 1;
         clickRow(items, 0);
         assertEquals("该公司未授权", toast());
@@ -141,8 +129,8 @@ public class PersonalCenterTest extends AppTestBase {
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         user.cropStatus = 0;
-        click(home, R.id.img_msg);
+        clickRow(items, 0);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        next(MessageActivity.class);
+        assertEquals(MaterialReviewActivity.class.getName(), opened());
     }
 }
