@@ -157,10 +157,9 @@ public class MaterialReviewActivity2 extends BaseViewActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Reloads from page 1 only when the returning screen supplied result data; resultCode
-            // is not checked.
+            // Reloads from page 1 when the audit screen returns RESULT_OK (it sets no result data).
             case 100: {
-                if (data != null) {
+                if (resultCode == RESULT_OK) {
                     resetAndLoad();
                 }
                 break;
