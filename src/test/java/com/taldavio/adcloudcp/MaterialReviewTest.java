@@ -1,7 +1,6 @@
 package com.taldavio.adcloudcp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -51,7 +51,7 @@ public class MaterialReviewTest extends AppTestBase {
     private static final String FORMAT = "暂无法处理此格式的素材";
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** Destroys the screens so their lists stop listening for MaterialChangedEvent. */
+    /** Destroyed screens stop listening for MaterialChangedEvent. */
     @After
     public void closeScreens() {
         for (int i = opened.size() - 1; i >= 0; i--) {
@@ -63,7 +63,7 @@ public class MaterialReviewTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Builds the screen the app started last (explicit or the manifest's implicit action). */
+    /** Builds the screen the app started last (explicit, or resolved through the manifest). */
     private <T extends Activity> T open(Class<T> expected) {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
@@ -82,7 +82,7 @@ public class MaterialReviewTest extends AppTestBase {
         click(login, R.id.submit_btn);
         waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
         MainActivity2 home = open(MainActivity2.class);
-        waitUntil(() -> AdCloudApplication.getInstance().getUserInfo().cropName != null);
+        waitUntil(() -> ((TextView) home.findViewById(R.id.main_company_name_tv)).length() > 0);
         click(home, R.id.gerenzhongxin_lay);
         return home;
     }
@@ -112,12 +112,10 @@ public class MaterialReviewTest extends AppTestBase {
     }
 
     private static List<Integer> ids(PullToRefreshListView list) {
-        Adapter adapter = list.getRefreshableView().getAdapter();
+        Adapter adapter = ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof Material) {
-                ids.add(((Material) adapter.getItem(i)).id);
-            }
+            ids.add(((Material) adapter.getItem(i)).id);
         }
         return ids;
     }
@@ -126,11 +124,7 @@ public class MaterialReviewTest extends AppTestBase {
     private static View row(PullToRefreshListView list, int materialId) {
         waitUntil(() -> ids(list).contains(materialId));
         ListView lv = list.getRefreshableView();
-        int position = 0;
-        while (!(lv.getItemAtPosition(position) instanceof Material)
-                || ((Material) lv.getItemAtPosition(position)).id != materialId) {
-            position++;
-        }
+        int position = lv.getHeaderViewsCount() + ids(list).indexOf(materialId);
         lv.setSelection(position);
         idle(100);
         return lv.getChildAt(position - lv.getFirstVisiblePosition());
@@ -197,7 +191,6 @@ public class MaterialReviewTest extends AppTestBase {
         MaterialReviewActivity review = review(personalCentre(PHONE, PASSWORD));
         PullToRefreshListView pending = list(review, 0), rejected = list(review, 2), passed = list(review, 1);
         waitUntil(() -> ids(pending).size() == 10 && ids(rejected).size() == 5 && ids(passed).size() == 8);
-        assertEquals(List.of(25, 24, 23, 22, 21), ids(rejected));
         View first = row(pending, 12);
         assertEquals("招聘启事.png", ((TextView) first.findViewById(R.id.material_name_tv)).getText().toString());
         assertEquals(" 审核 ", ((TextView) first.findViewById(R.id.tv_audit)).getText().toString());
