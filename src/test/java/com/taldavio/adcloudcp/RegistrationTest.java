@@ -28,7 +28,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.taldavio.adcloudcp.activity.*;
+import com.taldavio.adcloudcp.model.Beainfo;
 import com.taldavio.adcloudcp.scan.camera.CameraManager;
+
+import okio.Buffer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +41,13 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,7 +99,11 @@ public class RegistrationTest extends AppTestBase {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Shows the QR code of text to the scan screen's camera as one preview frame. */
@@ -138,8 +151,8 @@ public class RegistrationTest extends AppTestBase {
 
     static View row(Activity a, int list, int position) {
         ListView view = a.findViewById(list);
-        waitUntil(() -> view.getChildCount() > position);
-        return view.getChildAt(position);
+        waitUntil(() -> view.getAdapter().getCount() > position);
+        return view.getAdapter().getView(position, null, view);
     }
 
     static void pickScenario(TerminalRegistrationActivity form, int position) {
@@ -202,5 +215,218 @@ public class RegistrationTest extends AppTestBase {
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         click(home, R.id.add_user_image);
         assertEquals("抱歉，你已经超出授权数量,无法注册新终端", toast());
+    }
+
+    /** Records each posted form body ("name?body") the app's OkHttp client sends. */
+    static List<String> bodies() {
+        List<String> bodies = new ArrayList<>();
+        AdCloudApplication.getInstance().getHttpClient().interceptors().add(chain -> {
+            if (chain.request().body() != null) {
+                Buffer buffer = new Buffer();
+                chain.request().body().writeTo(buffer);
+                String url = chain.request().urlString();
+                bodies.add(url.substring(url.lastIndexOf('/') + 1) + buffer.readUtf8());
+            }
+            return chain.proceed(chain.request());
+        });
+        return bodies;
+    }
+
+    @Test
+    public void job6RegisterTType() throws Exception {
+        MainActivity2 home = home(PHONE, PASSWORD);
+        List<String> bodies = bodies();
+        click(home, R.id.add_user_image);
+        click(next(SelectTerminalTypeActivity.class), R.id.T_terminal_type);
+        T_ScanSelectTpeyActivity t = next(T_ScanSelectTpeyActivity.class);
+        click(t, R.id.next_t_bt);
+        assertEquals("上屏尚未扫码", toast());
+        scanInto(t, R.id.layout_shang, "http://t.example/r?terCode=" + CODE23);
+        click(t, R.id.next_t_bt);
+        assertEquals("下屏尚未扫码", toast());
+        scanInto(t, R.id.layout_xia, "http://t.example/r?terCode=" + CODE19 + "&v=1");
+        assertEquals(CODE19, text(t, R.id.xiaping_code_tv));
+        click(t, R.id.next_t_bt);
+        TerminalRegistrationActivity form = next(TerminalRegistrationActivity.class);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.is_T_type_tv).getVisibility());
+        type(form, R.id.edit_terminal_name, "电梯口 A座");
+        pickScenario(form, 1);
+        pickLocation(form, 1);
+        click(form, R.id.next_tv);
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        RegisterSuccessActivity done = next(RegisterSuccessActivity.class);
+        assertEquals("剩余可注册终端：3台", text(home, R.id.terminal_terAmount_tv));
+        click(done, R.id.go_on_tv);
+        assertEquals(3, next(SelectTerminalTypeActivity.class).getIntent().getIntExtra("amount", 0));
+
+        // The form goes out as the token, then the non-empty parameters sorted by name; the token
+        // is the md5 of those names and (decoded) values joined.
+        String[] pairs = bodies.get(bodies.size() - 1).split("&");
+        StringBuilder sign = new StringBuilder();
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < pairs.length; i++) {
+            String[] kv = pairs[i].split("=");
+            names.add(kv[0]);
+            sign.append(kv[0]).append(URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        assertEquals(Arrays.asList("city_name", "detail_addr", "district_name", "latitude", "longitude",
+                "province_name", "scenario", "ter_code1", "ter_code2", "ter_name"), names);
+        assertTrue(sign.toString().contains("ter_name电梯口 A座"));
+        assertEquals("registerTerminal?token=" + md5(sign.toString()), pairs[0]);
+    }
+
+    static String md5(String s) throws Exception {
+        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+        return String.format("%032x", new BigInteger(1, d));
+    }
+
+    @Test
+    public void job7PickScenario() throws Exception {
+        TerminalRegistrationActivity form = form();
+        pickScenario(form, 1);
+        assertEquals("写字楼", text(form, R.id.select_use_scenario_tv));
+        click(form, R.id.select_use_scenario_tv);
+        UseScenarioActivity picker = next(UseScenarioActivity.class);
+        for (int i = 4; i >= 0; i--) {
+            assertEquals(i == 1, row(picker, R.id.use_scenario_list, i)
+                    .findViewById(R.id.select_image).getVisibility() == View.VISIBLE);
+        }
+        row(picker, R.id.use_scenario_list, 2).findViewById(R.id.select_layout).performClick();
+        back(form, picker);
+        assertEquals("酒店", text(form, R.id.select_use_scenario_tv));
+    }
+
+    @Test
+    public void job8PickLocation() throws Exception {
+        TerminalRegistrationActivity form = form();
+        LocationSearchActivity picker = pickLocation(form, 2);
+        View first = row(picker, R.id.lv_address, 0);
+        assertEquals("[当前]西湖文化广场", ((TextView) first.findViewById(R.id.tv_addressName)).getText().toString());
+        View third = row(picker, R.id.lv_address, 2);
+        assertEquals("黄龙体育中心", ((TextView) third.findViewById(R.id.tv_addressName)).getText().toString());
+        assertEquals("浙江省杭州市西湖区", text(form, R.id.city_tv));
+        assertEquals("黄龙路1号", text(form, R.id.edit_terminal_address));
+    }
+
+    static void beacon(BluetoothAdapter adapter, String mac, int major, int minor, int rssi) {
+        ByteBuffer adv = ByteBuffer.allocate(27).put(new byte[] {26, (byte) 0xFF, 0x4C, 0, 2, 0x15});
+        adv.putLong(0xFDA50693A4E24FB1L).putLong(0xAFCFC6EB07647825L);
+        adv.putShort((short) major).putShort((short) minor).put((byte) -59);
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ClassParameter.from(byte[].class, adv.array()));
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
+                new ScanResult(adapter.getRemoteDevice(mac), record, rssi, 0));
+    }
+
+    @Test
+    public void job9FindBeaconWithoutQr() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        beacon(adapter, "C8:FD:19:00:00:01", 10001, 1, -50);
+        beacon(adapter, "C8:FD:19:00:01:02", 10010, 102, -80);
+        beacon(adapter, "C8:FD:19:00:01:03", 10010, 103, -65);
+        click(home(PHONE, PASSWORD), R.id.add_user_image);
+        click(next(SelectTerminalTypeActivity.class), R.id.dan_terminal_type);
+        D_ScanSelectTpeyActivity d = next(D_ScanSelectTpeyActivity.class);
+        click(d, R.id.layout_ibea_d);
+        CaptureActivity capture = next(CaptureActivity.class);
+        click(capture, R.id.tv_light);
+        DeviceListActivity search = next(DeviceListActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String[] order = {"00:00:01", "00:01:03", "00:01:02"};
+        for (int i = 2; i >= 0; i--) {
+            assertEquals("MAC地址：C8:FD:19:" + order[i], text(row(search, R.id.new_devices, i), R.id.address));
+        }
+        assertEquals("103", text(row(search, R.id.new_devices, 1), R.id.minor));
+        search.onBackPressed();
+        assertEquals("确定退出搜索吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ListView list = search.findViewById(R.id.new_devices);
+        list.performItemClick(row(search, R.id.new_devices, 0), 0, 0);
+        waitUntil(() -> "iBeacon 已经绑定或者错误！！！".equals(toast()));
+        list.performItemClick(row(search, R.id.new_devices, 1), 1, 1);
+        back(capture, search);
+        back(d, capture);
+        assertEquals("C8:FD:19:00:01:03", text(d, R.id.ibea_d_tv));
+    }
+
+    @Test
+    public void captureParsesCodesPerScanType() throws Exception {
+        click(home(PHONE, PASSWORD), R.id.add_user_image);
+        click(next(SelectTerminalTypeActivity.class), R.id.dan_terminal_type);
+        D_ScanSelectTpeyActivity d = next(D_ScanSelectTpeyActivity.class);
+        click(d, R.id.layout_dan);
+        CaptureActivity c = next(CaptureActivity.class);
+        // Screen codes (types 0, 1, 2): after "terCode=" up to "&", 19 or 23 characters, then isExist.
+        for (String bad : new String[] {"http://t.example/r?id=" + CODE19, "x?terCode=ADC9-1001&v=1"}) {
+            scan(c, bad);
+            assertEquals("错误二维码~_~\n" + bad, toast());
+        }
+        scan(c, "x?terCode=ADC1-0001-0001-0001");
+        waitUntil(() -> "终端注册码重复".equals(toast()));
+        assertFalse(c.isFinishing());
+        scan(c, "x?terCode=" + CODE23);
+        back(d, c);
+        assertEquals(CODE23, text(d, R.id.dan_code_tv));
+        // Beacon codes (type 3): exactly four "/" parts, extenalId checked with isExist.
+        click(d, R.id.layout_ibea_d);
+        CaptureActivity b = next(CaptureActivity.class);
+        scan(b, "C8:FD:19:00:01:02/10010/102/");
+        assertEquals("错误二维码~_~\nC8:FD:19:00:01:02/10010/102/", toast());
+        scan(b, "C8:FD:19:00:00:01/10001/1/x");
+        waitUntil(() -> "beacon被绑定过".equals(toast()));
+        scan(b, "C8:FD:19:00:01:02/10010/102/x");
+        waitUntil(b::isFinishing);
+        Beainfo beacon = shadowOf(b).getResultIntent().getParcelableExtra("ibeacon");
+        assertEquals(Arrays.asList("C8:FD:19:00:01:02", "10010", "102", "FDA50693-A4E2-4FB1-AFCF-C6EB07647825"),
+                Arrays.asList(beacon.externalId, beacon.major, beacon.minor, beacon.uuid));
+    }
+
+    @Test
+    public void registrationFormChecks() throws Exception {
+        click(home(PHONE, PASSWORD), R.id.add_user_image);
+        click(next(SelectTerminalTypeActivity.class), R.id.T_terminal_type);
+        T_ScanSelectTpeyActivity t = next(T_ScanSelectTpeyActivity.class);
+        scanInto(t, R.id.layout_shang, "x?terCode=" + CODE23);
+        scanInto(t, R.id.layout_xia, "x?terCode=" + CODE23);
+        click(t, R.id.next_t_bt);
+        TerminalRegistrationActivity form = next(TerminalRegistrationActivity.class);
+        String[][] cases = {{" ", "终端名不能为空且不能包含“-”"}, {"大堂-1", "终端名不能为空且不能包含“-”"},
+                {"大堂\uD83D\uDE00", "终端名称中不能含emoji表情"}, {"电梯口", "应用场景不能为空"}};
+        for (String[] c : cases) {
+            type(form, R.id.edit_terminal_name, c[0]);
+            click(form, R.id.next_tv);
+            assertEquals(c[1], toast());
+        }
+        pickScenario(form, 0);
+        click(form, R.id.next_tv);
+        assertEquals("城市区域不能为空", toast());
+        pickLocation(form, 0);
+        type(form, R.id.edit_terminal_address, " ");
+        click(form, R.id.next_tv);
+        assertEquals("详细地址不能为空", toast());
+        type(form, R.id.edit_terminal_address, "文三路100号");
+        type(form, R.id.edit_terminal_name, "一楼大堂屏一楼大堂屏一楼大堂屏一楼大堂屏");
+        assertEquals(17, text(form, R.id.edit_terminal_name).length());
+        click(form, R.id.next_tv);
+        assertEquals("上屏和下屏的注册码一样", toast());
+        assertTrue(form.findViewById(R.id.next_tv).isEnabled());
+    }
+
+    @Test
+    public void postMapSendsTokenThenSortedNonEmptyParameters() throws Exception {
+        Activity login = launch();
+        List<String> bodies = bodies();
+        Map<String, String> params = new HashMap<>();
+        params.put("b", "x y&z");
+        params.put("a", "1");
+        params.put("c", "");
+        params.put("d", null);
+        params.put("token", "forged");
+        ReflectionHelpers.callInstanceMethod(BaseNetAccessActivity.class, login, "postMap",
+                ClassParameter.from(String.class, "registerTerminal?"), ClassParameter.from(String.class, "t0k"),
+                ClassParameter.from(Map.class, params), ClassParameter.from(int.class, 1));
+        waitUntil(() -> bodies.size() == 1);
+        assertEquals("registerTerminal?token=t0k&a=1&b=x+y%26z", bodies.get(0));
     }
 }
