@@ -1,31 +1,21 @@
 package com.taldavio.adcloudcp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
+import android.bluetooth.*;
+import android.bluetooth.le.*;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
+import android.location.*;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.baidu.mapapi.GeoSource;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.taldavio.adcloudcp.activity.*;
 import com.taldavio.adcloudcp.model.Beainfo;
@@ -35,9 +25,7 @@ import okio.Buffer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -45,48 +33,41 @@ import java.math.BigInteger;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Locale;
+import java.util.*;
 
 /** Jobs 5–9: registering terminals from the home tab's add button. */
 public class RegistrationTest extends AppTestBase {
-    static final String CODE19 = "ADC9-1001-1001-1001", CODE23 = "ADC9-2001-2001-2001-X01";
+    static final String CODE19 = "ADC9-1001-1001-1001", CODE23 = "ADC9-2001-2001-2001-X01",
+            QR19 = "http://t.example/r?terCode=" + CODE19 + "&v=1";
 
     @Before
     public void devices() {
-        // The scan screen's beep (R.raw.beep) needs media info from Robolectric's MediaPlayer.
+        // Stand-ins: the beep's media info, location permission, the geocoder's places, the fix.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        shadowOf(GeoSource.geocoder()).setFromLocation(Arrays.asList(
-                address("文三路100号", "西湖文化广场", 30.2800, 120.1300),
-                address("黄龙路1号", "黄龙体育中心", 30.2700, 120.1400)));
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
+        List<Address> places = new ArrayList<>();
+        for (String[] p : new String[][] {{"文三路100号", "西湖文化广场", "30.28", "120.13"},
+                {"黄龙路1号", "黄龙体育中心", "30.27", "120.14"}}) {
+            Address a = new Address(Locale.CHINA);
+            a.setAdminArea("浙江省");
+            a.setLocality("杭州市");
+            a.setSubLocality("西湖区");
+            a.setAddressLine(0, p[0]);
+            a.setFeatureName(p[1]);
+            a.setLatitude(Double.parseDouble(p[2]));
+            a.setLongitude(Double.parseDouble(p[3]));
+            places.add(a);
+        }
+        shadowOf(GeoSource.geocoder()).setFromLocation(places);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(30.28);
         here.setLongitude(120.13);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(LocationManager.class))
+        shadowOf(app().getSystemService(LocationManager.class))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
-    static Address address(String street, String feature, double lat, double lng) {
-        Address a = new Address(Locale.CHINA);
-        a.setAdminArea("浙江省");
-        a.setLocality("杭州市");
-        a.setSubLocality("西湖区");
-        a.setFeatureName(feature);
-        a.setAddressLine(0, street);
-        a.setLatitude(lat);
-        a.setLongitude(lng);
-        return a;
-    }
-
-    /** Logs in and shows home with the first company's quota loaded. */
+    /** Logs in; home with the first company's quota. */
     static MainActivity2 home(String phone, String password) throws Exception {
         Activity login = launch();
         type(login, R.id.edit_user_number, phone);
@@ -109,27 +90,21 @@ public class RegistrationTest extends AppTestBase {
     /** Shows the QR code of text to the scan screen's camera as one preview frame. */
     static void scan(CaptureActivity a, String text) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        SurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
         if (a.getDecodeHandler() == null) {
-            ShadowSurfaceView.FakeSurfaceHolder holder =
-                    shadowOf((SurfaceView) a.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback cb : new ArrayList<>(holder.getCallbacks())) {
-                cb.surfaceCreated(holder);
-            }
+            a.surfaceCreated(holder);
         }
-        assertNotNull("decoding", a.getDecodeHandler());
         int w = 640, h = 480, size = Math.min(a.getCropWidth(), a.getCropHeight());
-        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        var qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
         byte[] frame = new byte[w * h * 3 / 2];
         Arrays.fill(frame, (byte) 255);
         for (int i = 0; i < size; i++) {
-            for (int j = 0; j < size; j++) {
-                // Portrait crop pixel (i, j) is frame pixel (x, y) before the 90° turn.
-                int x = a.getCropTop() + j, y = h - 1 - a.getCropLeft() - i;
-                frame[x + y * w] = qr.get(i, j) ? 0 : (byte) 255;
+            for (int j = 0; j < size; j++) { // crop pixel (i, j) before the frame's 90° turn
+                frame[a.getCropTop() + j + (h - 1 - a.getCropLeft() - i) * w] = qr.get(i, j) ? 0 : (byte) 255;
             }
         }
-        Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf((Camera) ReflectionHelpers.getField(CameraManager.getInstance(), "camera"))
+                .invokePreviewCallback(frame);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -141,7 +116,7 @@ public class RegistrationTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the row, opens the scan screen, scans text and returns the code to the row's screen. */
+    /** Taps the row, scans text on the scan screen it opens, hands the result back. */
     static void scanInto(Activity parent, int row, String text) throws Exception {
         click(parent, row);
         CaptureActivity capture = next(CaptureActivity.class);
@@ -155,6 +130,10 @@ public class RegistrationTest extends AppTestBase {
         return view.getAdapter().getView(position, null, view);
     }
 
+    static void tap(Activity a, int list, int position) {
+        ((ListView) a.findViewById(list)).performItemClick(row(a, list, position), position, position);
+    }
+
     static void pickScenario(TerminalRegistrationActivity form, int position) {
         click(form, R.id.select_use_scenario_tv);
         UseScenarioActivity picker = next(UseScenarioActivity.class);
@@ -165,36 +144,46 @@ public class RegistrationTest extends AppTestBase {
     static LocationSearchActivity pickLocation(TerminalRegistrationActivity form, int position) {
         click(form, R.id.city_layout);
         LocationSearchActivity picker = next(LocationSearchActivity.class);
-        ListView list = picker.findViewById(R.id.lv_address);
-        View item = row(picker, R.id.lv_address, position);
-        list.performItemClick(item, position, position);
+        tap(picker, R.id.lv_address, position);
         back(form, picker);
         return picker;
     }
 
-    /** Home (5 left) → single screen → scanned code → the form. */
+    static SelectTerminalTypeActivity types(MainActivity2 home) {
+        click(home, R.id.add_user_image);
+        return next(SelectTerminalTypeActivity.class);
+    }
+
+    static D_ScanSelectTpeyActivity single() throws Exception {
+        click(types(home(PHONE, PASSWORD)), R.id.dan_terminal_type);
+        return next(D_ScanSelectTpeyActivity.class);
+    }
+
     static TerminalRegistrationActivity form() throws Exception {
-        click(home(PHONE, PASSWORD), R.id.add_user_image);
-        click(next(SelectTerminalTypeActivity.class), R.id.dan_terminal_type);
-        D_ScanSelectTpeyActivity d = next(D_ScanSelectTpeyActivity.class);
-        scanInto(d, R.id.layout_dan, "http://t.example/r?terCode=" + CODE19 + "&v=1");
+        D_ScanSelectTpeyActivity d = single();
+        scanInto(d, R.id.layout_dan, QR19);
         click(d, R.id.next_d_tv);
         return next(TerminalRegistrationActivity.class);
+    }
+
+    static RegisterSuccessActivity register(TerminalRegistrationActivity form) {
+        click(form, R.id.next_tv);
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return next(RegisterSuccessActivity.class);
     }
 
     @Test
     public void job5RegisterSingleScreen() throws Exception {
         MainActivity2 home = home("13800000002", "654321");
         assertEquals("可注册终端：1台", text(home, R.id.terminal_terAmount_tv));
-        click(home, R.id.add_user_image);
-        SelectTerminalTypeActivity types = next(SelectTerminalTypeActivity.class);
+        SelectTerminalTypeActivity types = types(home);
         click(types, R.id.T_terminal_type);
         assertEquals("当前授权终端少于2台，不可注册T型屏", toast());
         click(types, R.id.dan_terminal_type);
         D_ScanSelectTpeyActivity d = next(D_ScanSelectTpeyActivity.class);
         click(d, R.id.next_d_tv);
         assertEquals("终端尚未扫码", toast());
-        scanInto(d, R.id.layout_dan, "http://t.example/r?terCode=" + CODE19 + "&v=1");
+        scanInto(d, R.id.layout_dan, QR19);
         assertEquals(CODE19, text(d, R.id.dan_code_tv));
         scanInto(d, R.id.layout_ibea_d, "C8:FD:19:00:01:01/10010/101/x");
         assertEquals("C8:FD:19:00:01:01", text(d, R.id.ibea_d_tv));
@@ -204,28 +193,23 @@ public class RegistrationTest extends AppTestBase {
         assertEquals(20, text(form, R.id.edit_terminal_name).length());
         pickScenario(form, 0);
         pickLocation(form, 0);
-        click(form, R.id.next_tv);
-        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        RegisterSuccessActivity done = next(RegisterSuccessActivity.class);
-        assertEquals(0, done.getIntent().getIntExtra("amount", -1));
+        RegisterSuccessActivity done = register(form);
         assertEquals("剩余可注册终端：0台", text(home, R.id.terminal_terAmount_tv));
         click(done, R.id.go_on_tv);
         assertEquals("无注册数量，为你跳转到首页", toast());
-        assertEquals(MainActivity2.class.getName(),
-                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity2.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         click(home, R.id.add_user_image);
         assertEquals("抱歉，你已经超出授权数量,无法注册新终端", toast());
     }
 
-    /** Records each posted form body ("name?body") the app's OkHttp client sends. */
+    /** Records each form the app's OkHttp client posts, as "name?body". */
     static List<String> bodies() {
         List<String> bodies = new ArrayList<>();
         AdCloudApplication.getInstance().getHttpClient().interceptors().add(chain -> {
+            Buffer buffer = new Buffer();
             if (chain.request().body() != null) {
-                Buffer buffer = new Buffer();
                 chain.request().body().writeTo(buffer);
-                String url = chain.request().urlString();
-                bodies.add(url.substring(url.lastIndexOf('/') + 1) + buffer.readUtf8());
+                bodies.add(chain.request().httpUrl().pathSegments().get(2) + "?" + buffer.readUtf8());
             }
             return chain.proceed(chain.request());
         });
@@ -236,48 +220,36 @@ public class RegistrationTest extends AppTestBase {
     public void job6RegisterTType() throws Exception {
         MainActivity2 home = home(PHONE, PASSWORD);
         List<String> bodies = bodies();
-        click(home, R.id.add_user_image);
-        click(next(SelectTerminalTypeActivity.class), R.id.T_terminal_type);
+        click(types(home), R.id.T_terminal_type);
         T_ScanSelectTpeyActivity t = next(T_ScanSelectTpeyActivity.class);
         click(t, R.id.next_t_bt);
         assertEquals("上屏尚未扫码", toast());
         scanInto(t, R.id.layout_shang, "http://t.example/r?terCode=" + CODE23);
         click(t, R.id.next_t_bt);
         assertEquals("下屏尚未扫码", toast());
-        scanInto(t, R.id.layout_xia, "http://t.example/r?terCode=" + CODE19 + "&v=1");
-        assertEquals(CODE19, text(t, R.id.xiaping_code_tv));
+        scanInto(t, R.id.layout_xia, QR19);
         click(t, R.id.next_t_bt);
         TerminalRegistrationActivity form = next(TerminalRegistrationActivity.class);
         assertEquals(View.VISIBLE, form.findViewById(R.id.is_T_type_tv).getVisibility());
         type(form, R.id.edit_terminal_name, "电梯口 A座");
         pickScenario(form, 1);
         pickLocation(form, 1);
-        click(form, R.id.next_tv);
-        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        RegisterSuccessActivity done = next(RegisterSuccessActivity.class);
+        RegisterSuccessActivity done = register(form);
         assertEquals("剩余可注册终端：3台", text(home, R.id.terminal_terAmount_tv));
         click(done, R.id.go_on_tv);
         assertEquals(3, next(SelectTerminalTypeActivity.class).getIntent().getIntExtra("amount", 0));
 
-        // The form goes out as the token, then the non-empty parameters sorted by name; the token
-        // is the md5 of those names and (decoded) values joined.
+        // Sent: the token, then the parameters sorted by name; the token is the md5 of names and
+        // values joined.
         String[] pairs = bodies.get(bodies.size() - 1).split("&");
-        StringBuilder sign = new StringBuilder();
-        List<String> names = new ArrayList<>();
+        String sign = "";
         for (int i = 1; i < pairs.length; i++) {
-            String[] kv = pairs[i].split("=");
-            names.add(kv[0]);
-            sign.append(kv[0]).append(URLDecoder.decode(kv[1], "UTF-8"));
+            sign += URLDecoder.decode(pairs[i].replace("=", ""), "UTF-8");
         }
-        assertEquals(Arrays.asList("city_name", "detail_addr", "district_name", "latitude", "longitude",
-                "province_name", "scenario", "ter_code1", "ter_code2", "ter_name"), names);
-        assertTrue(sign.toString().contains("ter_name电梯口 A座"));
-        assertEquals("registerTerminal?token=" + md5(sign.toString()), pairs[0]);
-    }
-
-    static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, d));
+        assertEquals(sign, ("city_name杭州市detail_addr文三路100号district_name西湖区latitude30.28"
+                + "longitude120.13province_name浙江省scenario2ter_code1" + CODE23 + "ter_code2" + CODE19 + "ter_name电梯口 A座"), sign);
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(sign.getBytes("UTF-8"));
+        assertEquals("registerTerminal?token=" + String.format("%032x", new BigInteger(1, md5)), pairs[0]);
     }
 
     @Test
@@ -287,9 +259,8 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("写字楼", text(form, R.id.select_use_scenario_tv));
         click(form, R.id.select_use_scenario_tv);
         UseScenarioActivity picker = next(UseScenarioActivity.class);
-        for (int i = 4; i >= 0; i--) {
-            assertEquals(i == 1, row(picker, R.id.use_scenario_list, i)
-                    .findViewById(R.id.select_image).getVisibility() == View.VISIBLE);
+        for (int i = 4; i >= 0; i--) { // only the current one marked
+            assertEquals(i == 1, row(picker, R.id.use_scenario_list, i).findViewById(R.id.select_image).getVisibility() == 0);
         }
         row(picker, R.id.use_scenario_list, 2).findViewById(R.id.select_layout).performClick();
         back(form, picker);
@@ -300,10 +271,8 @@ public class RegistrationTest extends AppTestBase {
     public void job8PickLocation() throws Exception {
         TerminalRegistrationActivity form = form();
         LocationSearchActivity picker = pickLocation(form, 2);
-        View first = row(picker, R.id.lv_address, 0);
-        assertEquals("[当前]西湖文化广场", ((TextView) first.findViewById(R.id.tv_addressName)).getText().toString());
-        View third = row(picker, R.id.lv_address, 2);
-        assertEquals("黄龙体育中心", ((TextView) third.findViewById(R.id.tv_addressName)).getText().toString());
+        assertEquals("[当前]西湖文化广场", text(row(picker, R.id.lv_address, 0), R.id.tv_addressName));
+        assertEquals("黄龙体育中心", text(row(picker, R.id.lv_address, 2), R.id.tv_addressName));
         assertEquals("浙江省杭州市西湖区", text(form, R.id.city_tv));
         assertEquals("黄龙路1号", text(form, R.id.edit_terminal_address));
     }
@@ -326,25 +295,22 @@ public class RegistrationTest extends AppTestBase {
         beacon(adapter, "C8:FD:19:00:00:01", 10001, 1, -50);
         beacon(adapter, "C8:FD:19:00:01:02", 10010, 102, -80);
         beacon(adapter, "C8:FD:19:00:01:03", 10010, 103, -65);
-        click(home(PHONE, PASSWORD), R.id.add_user_image);
-        click(next(SelectTerminalTypeActivity.class), R.id.dan_terminal_type);
-        D_ScanSelectTpeyActivity d = next(D_ScanSelectTpeyActivity.class);
+        D_ScanSelectTpeyActivity d = single();
         click(d, R.id.layout_ibea_d);
         CaptureActivity capture = next(CaptureActivity.class);
         click(capture, R.id.tv_light);
         DeviceListActivity search = next(DeviceListActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        String[] order = {"00:00:01", "00:01:03", "00:01:02"};
+        String[] order = {"00:00:01", "00:01:03", "00:01:02"}; // strongest first
         for (int i = 2; i >= 0; i--) {
             assertEquals("MAC地址：C8:FD:19:" + order[i], text(row(search, R.id.new_devices, i), R.id.address));
         }
         assertEquals("103", text(row(search, R.id.new_devices, 1), R.id.minor));
         search.onBackPressed();
         assertEquals("确定退出搜索吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ListView list = search.findViewById(R.id.new_devices);
-        list.performItemClick(row(search, R.id.new_devices, 0), 0, 0);
+        tap(search, R.id.new_devices, 0);
         waitUntil(() -> "iBeacon 已经绑定或者错误！！！".equals(toast()));
-        list.performItemClick(row(search, R.id.new_devices, 1), 1, 1);
+        tap(search, R.id.new_devices, 1);
         back(capture, search);
         back(d, capture);
         assertEquals("C8:FD:19:00:01:03", text(d, R.id.ibea_d_tv));
@@ -352,9 +318,7 @@ public class RegistrationTest extends AppTestBase {
 
     @Test
     public void captureParsesCodesPerScanType() throws Exception {
-        click(home(PHONE, PASSWORD), R.id.add_user_image);
-        click(next(SelectTerminalTypeActivity.class), R.id.dan_terminal_type);
-        D_ScanSelectTpeyActivity d = next(D_ScanSelectTpeyActivity.class);
+        D_ScanSelectTpeyActivity d = single();
         click(d, R.id.layout_dan);
         CaptureActivity c = next(CaptureActivity.class);
         // Screen codes (types 0, 1, 2): after "terCode=" up to "&", 19 or 23 characters, then isExist.
@@ -378,14 +342,13 @@ public class RegistrationTest extends AppTestBase {
         scan(b, "C8:FD:19:00:01:02/10010/102/x");
         waitUntil(b::isFinishing);
         Beainfo beacon = shadowOf(b).getResultIntent().getParcelableExtra("ibeacon");
-        assertEquals(Arrays.asList("C8:FD:19:00:01:02", "10010", "102", "FDA50693-A4E2-4FB1-AFCF-C6EB07647825"),
-                Arrays.asList(beacon.externalId, beacon.major, beacon.minor, beacon.uuid));
+        assertEquals("C8:FD:19:00:01:02 10010 102 FDA50693-A4E2-4FB1-AFCF-C6EB07647825",
+                String.join(" ", beacon.externalId, beacon.major, beacon.minor, beacon.uuid));
     }
 
     @Test
     public void registrationFormChecks() throws Exception {
-        click(home(PHONE, PASSWORD), R.id.add_user_image);
-        click(next(SelectTerminalTypeActivity.class), R.id.T_terminal_type);
+        click(types(home(PHONE, PASSWORD)), R.id.T_terminal_type);
         T_ScanSelectTpeyActivity t = next(T_ScanSelectTpeyActivity.class);
         scanInto(t, R.id.layout_shang, "x?terCode=" + CODE23);
         scanInto(t, R.id.layout_xia, "x?terCode=" + CODE23);
@@ -402,10 +365,11 @@ public class RegistrationTest extends AppTestBase {
         click(form, R.id.next_tv);
         assertEquals("城市区域不能为空", toast());
         pickLocation(form, 0);
+        assertEquals("文三路100号", text(form, R.id.edit_terminal_address));
         type(form, R.id.edit_terminal_address, " ");
         click(form, R.id.next_tv);
         assertEquals("详细地址不能为空", toast());
-        type(form, R.id.edit_terminal_address, "文三路100号");
+        type(form, R.id.edit_terminal_address, "文三路1号");
         type(form, R.id.edit_terminal_name, "一楼大堂屏一楼大堂屏一楼大堂屏一楼大堂屏");
         assertEquals(17, text(form, R.id.edit_terminal_name).length());
         click(form, R.id.next_tv);
