@@ -224,7 +224,7 @@ public class RegistrationTest extends AppTestBase {
         T_ScanSelectTpeyActivity t = next(T_ScanSelectTpeyActivity.class);
         click(t, R.id.next_t_bt);
         assertEquals("上屏尚未扫码", toast());
-        scanInto(t, R.id.layout_shang, "http://t.example/r?terCode=" + CODE23);
+        scanInto(t, R.id.layout_shang, "x?terCode=" + CODE23);
         click(t, R.id.next_t_bt);
         assertEquals("下屏尚未扫码", toast());
         scanInto(t, R.id.layout_xia, QR19);
@@ -239,15 +239,14 @@ public class RegistrationTest extends AppTestBase {
         click(done, R.id.go_on_tv);
         assertEquals(3, next(SelectTerminalTypeActivity.class).getIntent().getIntExtra("amount", 0));
 
-        // Sent: the token, then the parameters sorted by name; the token is the md5 of names and
-        // values joined.
+        // Sent: the token (md5 of names and values joined), then the parameters sorted by name.
         String[] pairs = bodies.get(bodies.size() - 1).split("&");
         String sign = "";
         for (int i = 1; i < pairs.length; i++) {
             sign += URLDecoder.decode(pairs[i].replace("=", ""), "UTF-8");
         }
-        assertEquals(sign, ("city_name杭州市detail_addr文三路100号district_name西湖区latitude30.28"
-                + "longitude120.13province_name浙江省scenario2ter_code1" + CODE23 + "ter_code2" + CODE19 + "ter_name电梯口 A座"), sign);
+        assertEquals("city_name杭州市detail_addr文三路100号district_name西湖区latitude30.28longitude120.13"
+                + "province_name浙江省scenario2ter_code1" + CODE23 + "ter_code2" + CODE19 + "ter_name电梯口 A座", sign);
         byte[] md5 = MessageDigest.getInstance("MD5").digest(sign.getBytes("UTF-8"));
         assertEquals("registerTerminal?token=" + String.format("%032x", new BigInteger(1, md5)), pairs[0]);
     }
