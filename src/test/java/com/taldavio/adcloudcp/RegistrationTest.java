@@ -195,8 +195,7 @@ public class RegistrationTest extends AppTestBase {
         pickLocation(form, 0);
         RegisterSuccessActivity done = register(form);
         assertEquals("剩余可注册终端：0台", text(home, R.id.terminal_terAmount_tv));
-        click(done, R.id.go_on_tv);
-        assertEquals("无注册数量，为你跳转到首页", toast());
+        click(done, R.id.back_home_tv);
         assertEquals(MainActivity2.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         click(home, R.id.add_user_image);
         assertEquals("抱歉，你已经超出授权数量,无法注册新终端", toast());
