@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,6 +38,8 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = BackendServer.start(0);
         ServerConfig.BASE_URL = server.baseUrl();
+        // The scan screen's beep (R.raw.beep): Robolectric's MediaPlayer plays what it is told of.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
@@ -87,6 +90,15 @@ public abstract class AppTestBase {
         @SuppressWarnings("unchecked")
         Class<Activity> landing = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(landing, intent).setup().get();
+    }
+
+    /** Logs in through the login screen that the launcher opens; returns once it has finished. */
+    public static void logInAs(String phone, String password) throws Exception {
+        Activity login = launch();
+        type(login, R.id.edit_user_number, phone);
+        type(login, R.id.edit_user_pwd, password);
+        click(login, R.id.submit_btn);
+        waitUntil(login::isFinishing);
     }
 
     public static void type(Activity activity, int id, String text) {

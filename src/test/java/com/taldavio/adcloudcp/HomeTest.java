@@ -27,11 +27,7 @@ public class HomeTest extends AppTestBase {
 
     /** Logs in through LoginActivity, shows the home screen it opens. */
     static MainActivity2 login() throws Exception {
-        Activity login = launch();
-        type(login, R.id.edit_user_number, PHONE);
-        type(login, R.id.edit_user_pwd, PASSWORD);
-        click(login, R.id.submit_btn);
-        waitUntil(login::isFinishing);
+        logInAs(PHONE, PASSWORD);
         return next(MainActivity2.class);
     }
 

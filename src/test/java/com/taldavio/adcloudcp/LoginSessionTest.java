@@ -86,11 +86,7 @@ public class LoginSessionTest extends AppTestBase {
 
     /** Logs in as PHONE through the login screen and waits for the home screen's first calls. */
     static MainActivity2 logIn() throws Exception {
-        Activity login = launch();
-        type(login, R.id.edit_user_number, PHONE);
-        type(login, R.id.edit_user_pwd, PASSWORD);
-        click(login, R.id.submit_btn);
-        waitUntil(login::isFinishing);
+        logInAs(PHONE, PASSWORD);
         MainActivity2 home = next(MainActivity2.class);
         settle();
         return home;

@@ -76,11 +76,7 @@ public class MaterialReviewTest extends AppTestBase {
 
     /** Logs in through the login screen and switches home to the personal-centre tab. */
     private MainActivity2 personalCentre(String phone, String password) throws Exception {
-        Activity login = launch();
-        type(login, R.id.edit_user_number, phone);
-        type(login, R.id.edit_user_pwd, password);
-        click(login, R.id.submit_btn);
-        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        logInAs(phone, password);
         MainActivity2 home = open(MainActivity2.class);
         waitUntil(() -> ((TextView) home.findViewById(R.id.main_company_name_tv)).length() > 0);
         click(home, R.id.gerenzhongxin_lay);

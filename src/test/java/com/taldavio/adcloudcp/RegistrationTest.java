@@ -43,8 +43,7 @@ public class RegistrationTest extends AppTestBase {
 
     @Before
     public void devices() {
-        // Stand-ins: the beep's media info, location permission, the geocoder's places, the fix.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        // Stand-ins: location permission, the geocoder's places, the fix.
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         List<Address> places = new ArrayList<>();
         for (String[] p : new String[][] {{"文三路100号", "西湖文化广场", "30.28", "120.13"},
@@ -69,11 +68,7 @@ public class RegistrationTest extends AppTestBase {
 
     /** Logs in; home with the first company's quota. */
     static MainActivity2 home(String phone, String password) throws Exception {
-        Activity login = launch();
-        type(login, R.id.edit_user_number, phone);
-        type(login, R.id.edit_user_pwd, password);
-        click(login, R.id.submit_btn);
-        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        logInAs(phone, password);
         MainActivity2 home = next(MainActivity2.class);
         waitUntil(() -> text(home, R.id.terminal_terAmount_tv).contains("终端"));
         return home;

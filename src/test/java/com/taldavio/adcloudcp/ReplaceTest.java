@@ -21,7 +21,6 @@ import com.taldavio.adcloudcp.activity.TerminalInfoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: replace a terminal's beacon or screen, from the home screen's scan button. */
@@ -34,14 +33,7 @@ public class ReplaceTest extends AppTestBase {
 
     @Before
     public void logIn() throws Exception {
-        // The scan screen's beep (R.raw.beep): Robolectric's MediaPlayer plays what it is told of.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        Activity login = launch();
-        assertTrue(login instanceof LoginActivity);
-        type(login, R.id.edit_user_number, PHONE);
-        type(login, R.id.edit_user_pwd, PASSWORD);
-        click(login, R.id.submit_btn);
-        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        logInAs(PHONE, PASSWORD);
         home = next(MainActivity2.class);
     }
 
