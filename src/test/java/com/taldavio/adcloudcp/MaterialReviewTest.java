@@ -199,12 +199,7 @@ public class MaterialReviewTest extends AppTestBase {
         review.findViewById(R.id.btn3).performClick();
         assertEquals(2, pager.getCurrentItem());
 
-        pull(pending, true);
-        waitUntil(() -> ids(pending).size() == 12);
-        pull(pending, true);
-        assertEquals(ALL_LOADED, toast());
-        pull(pending, false);
-        waitUntil(() -> ids(pending).size() == 10);
+        pagesThrough(pending);
 
         delete(review, rejected, 25);
         waitUntil(() -> "素材删除成功".equals(toast()));
@@ -230,14 +225,19 @@ public class MaterialReviewTest extends AppTestBase {
         MaterialReviewActivity2 screen = pendingList(personalCentre(PHONE, PASSWORD));
         PullToRefreshListView pending = screen.findViewById(R.id.pull_to_refresh);
         waitUntil(() -> ids(pending).size() == 10);
-        pull(pending, true);
-        waitUntil(() -> ids(pending).size() == 12);
-        pull(pending, true);
-        assertEquals(ALL_LOADED, toast());
-        pull(pending, false);
-        waitUntil(() -> ids(pending).size() == 10);
+        pagesThrough(pending);
         audit(screen, pending, 12, R.id.material_audit_passed_img);
         waitUntil(() -> !ids(pending).contains(12) && ids(pending).size() == 10);
+    }
+
+    /** Pull-up loads page 2, then "all loaded"; pull-down reloads page 1. */
+    private static void pagesThrough(PullToRefreshListView list) {
+        pull(list, true);
+        waitUntil(() -> ids(list).size() == 12);
+        pull(list, true);
+        assertEquals(ALL_LOADED, toast());
+        pull(list, false);
+        waitUntil(() -> ids(list).size() == 10);
     }
 
     /** Page counts come per status from each reply; an empty list is hidden. */
