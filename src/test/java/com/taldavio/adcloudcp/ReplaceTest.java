@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldavio.adcloudcp.activity.CaptureActivity;
+import com.taldavio.adcloudcp.activity.DeviceListActivity;
 import com.taldavio.adcloudcp.activity.LoginActivity;
 import com.taldavio.adcloudcp.activity.MainActivity2;
 import com.taldavio.adcloudcp.activity.SelectChangerActivity;
@@ -22,6 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Job 10: replace a terminal's beacon or screen, from the home screen's scan button. */
 public class ReplaceTest extends AppTestBase {
@@ -114,6 +120,25 @@ public class ReplaceTest extends AppTestBase {
         click(home, R.id.change_user_image);
         scan(next(CaptureActivity.class), BEACON1);
         assertEquals("未注册或未绑定", toast());
+    }
+
+    @Test
+    public void aNewBeaconMayComeFromTheBluetoothSearch() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
+        RegistrationTest.beacon(adapter, "C8:FD:19:00:01:04", 10010, 104, -60);
+        ListView rows = rows(scanFromHome(BEACON1));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        click(next(CaptureActivity.class), R.id.tv_light);
+        DeviceListActivity search = next(DeviceListActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RegistrationTest.tap(search, R.id.new_devices, 0);
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        TerminalInfoActivity info = next(TerminalInfoActivity.class);
+        assertTrue(text(info).startsWith("设备id：C8:FD:19:00:01:04\nMajor：10010\nMinor：104\n"));
+        replace(info);
     }
 
     @Test
