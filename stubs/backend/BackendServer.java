@@ -28,6 +28,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,11 +73,13 @@ public class BackendServer {
     private final BackendData data;
     private final File imageDir;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     private BackendServer(int port, File dataFile) throws IOException {
         data = BackendData.load(dataFile);
+        addEndpoints();
         imageDir = new File(dataFile.getAbsoluteFile().getParentFile(), "images");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -170,79 +173,45 @@ public class BackendServer {
             } else {
                 String id = sessionId(exchange);
                 Session session = id == null ? null : sessions.get(id);
-                if (!isEndpoint(name)) {
+                Endpoint endpoint = endpoints.get(name);
+                if (endpoint == null) {
                     send(exchange, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8), null);
                     return;
                 }
                 if (session == null) {
                     reply = result("-2", "登录超时，请重新登录");
                 } else {
-                    reply = call(name, session, params, exchange);
+                    reply = endpoint.answer(session, data.accountById(session.userId), params, exchange);
                 }
             }
         }
         send(exchange, 200, "application/json;charset=UTF-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8), null);
     }
 
-    private static boolean isEndpoint(String name) {
-        switch (name) {
-            case "findCropList":
-            case "changeCrop":
-            case "isExist":
-            case "terminalInfoByBeacon":
-            case "terminalInfoByTerCode":
-            case "registerTerminal":
-            case "scenarioList":
-            case "updateBeacon":
-            case "addBeacon":
-            case "updateTerminal":
-            case "materialList":
-            case "checkMaterial":
-            case "delMaterial":
-            case "materialCheck":
-            case "personalCenter":
-                return true;
-            default:
-                return false;
-        }
+    /** One endpoint: its reply to the session's account, from the request's parameters. */
+    private interface Endpoint {
+        JsonObject answer(Session session, BackendData.Account account, Map<String, String> p,
+                          HttpExchange exchange);
     }
 
-    private JsonObject call(String name, Session session, Map<String, String> p, HttpExchange exchange) {
-        BackendData.Account account = data.accountById(session.userId);
-        switch (name) {
-            case "findCropList":
-                return findCropList(session, account, p);
-            case "changeCrop":
-                return changeCrop(session, account, p);
-            case "isExist":
-                return isExist(p);
-            case "terminalInfoByBeacon":
-                return terminalInfo(account, data.terminalByBeacon(nonNull(p.get("extenalId"))), p.get("extenalId"));
-            case "terminalInfoByTerCode":
-                return terminalInfo(account, data.terminalByCode(nonNull(p.get("terCode"))), p.get("terCode"));
-            case "registerTerminal":
-                return registerTerminal(session, p);
-            case "scenarioList":
-                return scenarioList();
-            case "updateBeacon":
-                return updateBeacon(account, p);
-            case "addBeacon":
-                return addBeacon(account, p);
-            case "updateTerminal":
-                return updateTerminal(account, p);
-            case "materialList":
-                return materialList(account, p, fileBase(exchange));
-            case "checkMaterial":
-                return checkMaterial(account, p);
-            case "delMaterial":
-                return delMaterial(account, p);
-            case "materialCheck":
-                return materialCheck(account, p);
-            case "personalCenter":
-                return personalCenter(account, p);
-            default:
-                throw new IllegalStateException(name);
-        }
+    private void addEndpoints() {
+        endpoints.put("findCropList", (s, a, p, e) -> findCropList(s, a, p));
+        endpoints.put("changeCrop", (s, a, p, e) -> changeCrop(s, a, p));
+        endpoints.put("isExist", (s, a, p, e) -> isExist(p));
+        endpoints.put("terminalInfoByBeacon", (s, a, p, e) ->
+                terminalInfo(a, data.terminalByBeacon(nonNull(p.get("extenalId"))), p.get("extenalId")));
+        endpoints.put("terminalInfoByTerCode", (s, a, p, e) ->
+                terminalInfo(a, data.terminalByCode(nonNull(p.get("terCode"))), p.get("terCode")));
+        endpoints.put("registerTerminal", (s, a, p, e) -> registerTerminal(s, p));
+        endpoints.put("scenarioList", (s, a, p, e) -> scenarioList());
+        endpoints.put("updateBeacon", (s, a, p, e) -> updateBeacon(a, p));
+        endpoints.put("addBeacon", (s, a, p, e) -> addBeacon(a, p));
+        endpoints.put("updateTerminal", (s, a, p, e) -> updateTerminal(a, p));
+        endpoints.put("materialList", (s, a, p, e) -> materialList(a, p, fileBase(e)));
+        endpoints.put("checkMaterial", (s, a, p, e) -> checkMaterial(a, p));
+        endpoints.put("delMaterial", (s, a, p, e) -> delMaterial(a, p));
+        endpoints.put("materialCheck", (s, a, p, e) -> materialCheck(a, p));
+        endpoints.put("personalCenter", (s, a, p, e) -> personalCenter(a, p));
     }
 
     /** Query parameters, then form-body parameters, then the fields of a "json" parameter. */
