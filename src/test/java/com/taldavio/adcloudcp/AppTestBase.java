@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -99,6 +100,10 @@ public abstract class AppTestBase {
         type(login, R.id.edit_user_pwd, password);
         click(login, R.id.submit_btn);
         waitUntil(login::isFinishing);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -31,10 +31,6 @@ public class HomeTest extends AppTestBase {
         return next(MainActivity2.class);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static ListView companies(FragmentActivity a) {
         click(a, R.id.select_company_tv);
         ListView list = ((CompanySelectDialog) a.getSupportFragmentManager()

@@ -108,10 +108,6 @@ public class LoginSessionTest extends AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
     /**
      * What a new process re-creates: the Application's state, cookie manager (with a fresh
      * PersistentCookieStore that reads the preferences) and HTTP client.

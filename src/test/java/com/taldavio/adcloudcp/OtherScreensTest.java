@@ -1,6 +1,5 @@
 package com.taldavio.adcloudcp;
 
-import static com.taldavio.adcloudcp.LoginSessionTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

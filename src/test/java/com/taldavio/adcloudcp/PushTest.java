@@ -1,6 +1,5 @@
 package com.taldavio.adcloudcp;
 
-import static com.taldavio.adcloudcp.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
