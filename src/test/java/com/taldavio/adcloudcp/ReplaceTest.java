@@ -21,6 +21,7 @@ import com.taldavio.adcloudcp.activity.LoginActivity;
 import com.taldavio.adcloudcp.activity.MainActivity2;
 import com.taldavio.adcloudcp.activity.SelectChangerActivity;
 import com.taldavio.adcloudcp.activity.TerminalInfoActivity;
+import com.taldavio.adcloudcp.model.Terminal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +140,8 @@ public class ReplaceTest extends AppTestBase {
         TerminalInfoActivity info = next(TerminalInfoActivity.class);
         assertTrue(text(info).startsWith("设备id：C8:FD:19:00:01:04\nMajor：10010\nMinor：104\n"));
         replace(info);
+        Terminal held = scanFromHome("C8:FD:19:00:01:04/10010/104/x").getIntent().getParcelableExtra("terminal");
+        assertEquals("FDA50693-A4E2-4FB1-AFCF-C6EB07647825", held.beacon.uuid);
     }
 
     @Test

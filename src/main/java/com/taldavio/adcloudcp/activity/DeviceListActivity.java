@@ -235,6 +235,7 @@ public class DeviceListActivity extends BaseViewActivity {
             selectedDevice = devices.get(position);
             selectedBeacon = new Beainfo();
             selectedBeacon.externalId = selectedDevice.getMac();
+            selectedBeacon.uuid = selectedDevice.getUuid();
             selectedBeacon.major = Integer.parseInt(selectedDevice.getMajor(), 16) + "";
             selectedBeacon.minor = Integer.parseInt(selectedDevice.getMinor(), 16) + "";
             selectedBeacon.name = selectedDevice.getName();
