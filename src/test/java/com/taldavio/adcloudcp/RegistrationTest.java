@@ -70,7 +70,7 @@ public class RegistrationTest extends AppTestBase {
     static MainActivity2 home(String phone, String password) throws Exception {
         logInAs(phone, password);
         MainActivity2 home = next(MainActivity2.class);
-        waitUntil(() -> text(home, R.id.terminal_terAmount_tv).contains("终端"));
+        waitUntil(() -> !text(home, R.id.main_company_name_tv).isEmpty()); // the company list has come
         return home;
     }
 
