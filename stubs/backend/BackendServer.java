@@ -1,4 +1,4 @@
-// Stand-in for the app's backend at ServerConfig.BASE_URL ("http://a.sample-host.example/k/appMobile/"):
+// Stand-in for the app's backend at ServerConfig.BASE_URL ("https://a.sample-host.example/k/appMobile/"):
 // a small working replacement written from the app's calls and from the keys and ResultCode values
 // its parsers (util/ResponseParser and the screens) read. It serves the same path on 127.0.0.1.
 // State lives in memory, seeded from stubs/backend/data.json at each start; every reply is worked

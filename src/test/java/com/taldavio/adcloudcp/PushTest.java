@@ -86,7 +86,7 @@ public class PushTest extends AppTestBase {
         assertEquals("信发助手有3需要处理", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    /** Rules: the same payload twice is handled once; a dropped connection is made again. */
+    /** Rules: the same payload twice is handled once; a dropped connection is made again, as is a reconnect. */
     @Test
     public void repeatedPayloadIsIgnoredAndDroppedConnectionIsRetried() throws Exception {
         MainActivity2 home = homeWithPush();
@@ -103,6 +103,10 @@ public class PushTest extends AppTestBase {
         waitUntil(() -> !intruder.isConnected()); // the app connected again and took its id back
         intruder.close();
         publishUntil(push(0, 9, 9, 0), home, "9");
+
+        MqttService.requestReconnect(app()); // a new client takes over from the old one
+        service.onStartCommand(shadowOf(app()).getNextStartedService(), 0, 3);
+        publishUntil(push(0, 4, 4, 0), home, "4");
     }
 
     /** parseMessage: type 16 fills the app-wide counts; other types and bad input leave them. */

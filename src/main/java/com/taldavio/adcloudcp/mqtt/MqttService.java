@@ -244,19 +244,19 @@ public class MqttService extends Service implements MqttCallback {
 
     private void disconnectClient() {
         if (mqttClient != null) {
+            // The field is cleared at once, so a connect that follows makes a new client.
+            final MqttClient client = mqttClient;
+            mqttClient = null;
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (mqttClient != null) {
-                            mqttClient.disconnect();
-                            mqttClient.close();
-                        }
+                        client.disconnect();
+                        client.close();
 
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
-                    mqttClient = null;
                     connected = false;
                 }
             });
@@ -456,6 +456,10 @@ public class MqttService extends Service implements MqttCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        workerHandler.getLooper().quitSafely();
+        workerPool.shutdown();
+        callbackPool.shutdown();
+        scheduler.shutdown();
         retryHandler.removeMessages(8);
         if (handler != null && handler.hasMessages(MSG_DELIVERY_TIMEOUT)) {
             handler.removeMessages(MSG_DELIVERY_TIMEOUT);

@@ -159,15 +159,15 @@ public class ResponseParser {
             JSONObject jsonObject = new JSONObject(resourceList);
             String result = jsonObject.optString("ResultCode");
 
-            // These flags are stored and saved before ResultCode is checked, so failure and
-            // timeout responses overwrite them too. A missing delFlag saves 0. Only type 0 updates
+            // These flags are stored and saved before ResultCode is checked. A missing flag, as in
+            // failure and timeout responses, keeps the stored value. Only type 0 updates
             // auditForbidden.
             UserInfo userInfo = AdCloudApplication.getInstance().getUserInfo();
             if (type == 0) {
-                int approveFlag = jsonObject.optInt("approveFlag");
+                int approveFlag = jsonObject.optInt("approveFlag", userInfo.auditForbidden);
                 userInfo.auditForbidden = approveFlag;
             }
-            int delFlag = jsonObject.optInt("delFlag");
+            int delFlag = jsonObject.optInt("delFlag", userInfo.deleteForbidden);
             userInfo.deleteForbidden = delFlag;
             AdCloudApplication.getInstance().saveUserInfo(userInfo);
 
