@@ -16,6 +16,10 @@ public class PgyUpdateManager {
 
     public static final String RELEASE_PROPERTY = "pgyer.release";
 
+    /** The check answers within register, so no listener is left to drop. */
+    public static void unregister() {
+    }
+
     public static void register(Activity activity, UpdateManagerListener listener) {
         String release = System.getProperty(RELEASE_PROPERTY);
         if (release == null || release.trim().length() == 0) {

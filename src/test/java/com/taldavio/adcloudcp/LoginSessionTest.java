@@ -21,12 +21,16 @@ import com.taldavio.adcloudcp.activity.MessageActivity;
 import com.taldavio.adcloudcp.activity.PersonalCenterActivity;
 import com.taldavio.adcloudcp.net.PersistentCookieStore;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpCookie;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** Jobs 2 and 18: logging in, keeping the session across a restart, and losing it. */
 public class LoginSessionTest extends AppTestBase {
@@ -60,6 +64,18 @@ public class LoginSessionTest extends AppTestBase {
         assertTrue(again instanceof MainActivity2);
         waitUntil(() -> "华夏广告传媒".equals(text(again, R.id.main_company_name_tv)));
         assertEquals(session.getValue(), new PersistentCookieStore(app()).getCookies().get(0).getValue());
+    }
+
+    /** The password goes in the form body, so '&', '=' and '+' in it reach the server as typed. */
+    @Test
+    public void aPasswordWithQueryDelimitersLogsIn() throws Exception {
+        server.stop();
+        Path data = Files.createTempFile("data", ".json");
+        Files.writeString(data, Files.readString(Path.of("stubs/backend/data.json")).replace("\"123456\"", "\"1&2=3+4\""));
+        server = BackendServer.start(0, data.toFile());
+        ServerConfig.BASE_URL = server.baseUrl();
+        logInAs(PHONE, "1&2=3+4");
+        assertEquals("登录成功", toast());
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldavio.adcloudcp.activity.MainActivity2;
 import com.taldavio.adcloudcp.activity.MaterialAuditActivity;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -201,9 +203,40 @@ public class MaterialReviewTest extends AppTestBase {
 
         pagesThrough(pending);
 
-        delete(review, rejected, 25);
+        clickRow(rejected, 25, R.id.tv_del); // a second dialog before the first is confirmed
+        DialogFragment dialog25 = (DialogFragment) review.getSupportFragmentManager().findFragmentByTag("materialDelDialog");
+        delete(review, rejected, 24);
         waitUntil(() -> "素材删除成功".equals(toast()));
-        waitUntil(() -> ids(rejected).equals(List.of(24, 23, 22, 21)));
+        waitUntil(() -> ids(rejected).equals(List.of(25, 23, 22, 21)));
+        assertTrue(dialog25.getDialog().findViewById(R.id.tv_sure).performClick());
+        waitUntil(() -> ids(rejected).equals(List.of(23, 22, 21)));
+    }
+
+    /** The lists rebuilt by the system keep their statuses. */
+    @Test
+    public void recreatedReviewScreenKeepsEachList() throws Exception {
+        review(personalCentre(PHONE, PASSWORD));
+        FragmentActivity again = (FragmentActivity) opened.get(opened.size() - 1).recreate().get();
+        PullToRefreshListView rejected = list(again, 2);
+        waitUntil(() -> ids(rejected).equals(List.of(25, 24, 23, 22, 21)));
+    }
+
+    /** A refresh empties the list; laid out before the reply comes, it shows no stale rows. */
+    private static void layOutWhileRefreshing(PullToRefreshListView list, PullToRefreshBase.OnRefreshListener2 listener) {
+        waitUntil(() -> ids(list).size() == 10);
+        listener.onPullDownToRefresh(list);
+        ReflectionHelpers.callInstanceMethod(list.getRefreshableView(), "layoutChildren");
+        waitUntil(() -> ids(list).size() == 10);
+    }
+
+    @Test
+    public void listsLaidOutDuringARefresh() throws Exception {
+        MainActivity2 home = personalCentre(PHONE, PASSWORD);
+        MaterialReviewActivity2 screen = pendingList(home);
+        layOutWhileRefreshing(screen.findViewById(R.id.pull_to_refresh), screen.onRefreshListener);
+        MaterialReviewActivity review = review(home);
+        MaterialReviewFragment pending = (MaterialReviewFragment) review.getSupportFragmentManager().getFragments().get(0);
+        layOutWhileRefreshing(pending.getView().findViewById(R.id.list_materialreview), pending.refreshListener);
     }
 
     @Test

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import com.taldavio.adcloudcp.activity.MainActivity;
 import com.taldavio.adcloudcp.activity.SelectTerminalTypeActivity;
 import com.taldavio.adcloudcp.activity.WebViewActivity;
 import com.taldavio.adcloudcp.event.CloseEvent;
+import com.taldavio.adcloudcp.listener.OnTitleListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,6 +40,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -118,6 +122,11 @@ public class OtherScreensTest extends AppTestBase {
         BuildingActivity building = Robolectric.buildActivity(BuildingActivity.class,
                 new Intent().putExtra("title", "异常审核")).setup().get();
         assertEquals("异常审核", text(building, R.id.titleTextView));
+        for (Activity screen : List.of(beacons, building)) { // the white and the black title bar
+            OnTitleListener bar = (OnTitleListener) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+            bar.showBottomLayout();
+            bar.hideBottomLayout();
+        }
         assertFalse(Robolectric.buildActivity(LocationActivity.class).setup().get().isFinishing());
         assertFalse(Robolectric.buildActivity(LocationNearActivity.class).setup().get().isFinishing());
 

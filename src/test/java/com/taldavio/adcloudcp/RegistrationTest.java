@@ -15,6 +15,8 @@ import android.view.*;
 import android.widget.*;
 
 import com.baidu.mapapi.GeoSource;
+import com.baidu.mapapi.map.*;
+import com.baidu.mapapi.model.LatLng;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.taldavio.adcloudcp.activity.*;
@@ -25,6 +27,8 @@ import okio.Buffer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -264,6 +268,43 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("黄龙体育中心", text(row(picker, R.id.lv_address, 2), R.id.tv_addressName));
         assertEquals("浙江省杭州市西湖区", text(form, R.id.city_tv));
         assertEquals("黄龙路1号", text(form, R.id.edit_terminal_address));
+    }
+
+    /** A point without places leaves the list as it is; the next drag lists the places there. */
+    @Test
+    public void job8DragAfterAPointWithoutPlaces() throws Exception {
+        click(form(), R.id.city_layout);
+        LocationSearchActivity picker = next(LocationSearchActivity.class);
+        row(picker, R.id.lv_address, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        BaiduMap map = ((MapView) picker.findViewById(R.id.bmapView)).getMap();
+        shadowOf(GeoSource.geocoder()).setFromLocation(new ArrayList<>());
+        map.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30.0, 120.0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        Address place = new Address(Locale.CHINA);
+        place.setAddressLine(0, "延安路1号");
+        place.setFeatureName("湖滨银泰");
+        shadowOf(GeoSource.geocoder()).setFromLocation(List.of(place));
+        map.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(30.26, 120.16)));
+        waitUntil(() -> text(row(picker, R.id.lv_address, 0), R.id.tv_addressName).equals("[当前]湖滨银泰"));
+    }
+
+    /** The scan screen lets go of the camera while it is away and takes it back on return. */
+    @Test
+    public void scanScreenReleasesTheCameraWhileAway() throws Exception {
+        D_ScanSelectTpeyActivity d = single();
+        click(d, R.id.layout_dan);
+        ActivityController<CaptureActivity> screen = Robolectric.buildActivity(CaptureActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup();
+        CaptureActivity capture = screen.get();
+        capture.surfaceCreated(shadowOf((SurfaceView) capture.findViewById(R.id.preview_view)).getFakeSurfaceHolder());
+        Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+        screen.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        screen.resume();
+        scan(capture, QR19);
+        back(d, capture);
+        assertEquals(CODE19, text(d, R.id.dan_code_tv));
     }
 
     static void beacon(BluetoothAdapter adapter, String mac, int major, int minor, int rssi) {

@@ -178,9 +178,10 @@ public class ReplaceTest extends AppTestBase {
         assertEquals(TAKEN, confirm(taken));
         assertFalse(taken.isFinishing());
         assertEquals("失败", confirm(gone));
+        SelectChangerActivity select = scanFromHome(BEACON1);
         server.expireSessions();
         assertEquals("登录超时，请重新登录", confirm(taken));
         next(LoginActivity.class);
-        assertTrue(taken.isFinishing() && gone.isFinishing());
+        assertTrue(taken.isFinishing() && gone.isFinishing() && select.isFinishing());
     }
 }

@@ -34,6 +34,12 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Drops the listener and the answers not yet delivered. */
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng point = option.location;
         handler.post(new Runnable() {

@@ -33,6 +33,12 @@ public class PoiSearch {
         this.listener = listener;
     }
 
+    /** Drops the listener and the answers not yet delivered. */
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public void searchNearby(final PoiNearbySearchOption option) {
         handler.post(new Runnable() {
             @Override

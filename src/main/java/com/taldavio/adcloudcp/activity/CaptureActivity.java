@@ -204,7 +204,7 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
             String str3 = "请扫描新iBeacon的二维码";
             SpannableString spannableString3 = new SpannableString(str3);
             ForegroundColorSpan foregroundColorSpan3 = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
-            spannableString3.setSpan(foregroundColorSpan3, 3, 9, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannableString3.setSpan(foregroundColorSpan3, 3, 11, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             titleView2.setText(spannableString3);
 
             lightView.setText("没有二维码？点击我搜索");
@@ -282,12 +282,13 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
     @Override
     protected void onPause() {
         super.onPause();
-        // The handler is dropped so the next initCamera builds a fresh one.
+        // The handler is dropped and the camera closed, so the next initCamera opens both afresh.
         if (decodeHandler != null) {
             decodeHandler.quit();
             decodeHandler = null;
         }
         CameraManager.getInstance().stopPreview();
+        CameraManager.getInstance().closeDriver();
     }
 
     @Override
@@ -299,6 +300,10 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 

@@ -77,6 +77,7 @@ public class DeviceListActivity extends BaseViewActivity {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT)
                     .show();
             finish();
+            return;
         }
 
         appContext = this;
@@ -176,6 +177,7 @@ public class DeviceListActivity extends BaseViewActivity {
                 .getInstance(appContext);
         backgroundScanner.stopScan();
         backgroundScanner.setScanEnabled(false);
+        backgroundScanner.setScanCallback(null);
         selectedDevice = null;
     }
 

@@ -103,8 +103,8 @@ public class LocationSearchActivity extends BaseViewActivity implements
             if (null != pois && pois.size() > 0) {
                 poiList.addAll(pois);
                 addressAdapter.notifyDataSetChanged();
-                geoCoder.setOnGetGeoCodeResultListener(LocationSearchActivity.this);
             }
+            geoCoder.setOnGetGeoCodeResultListener(LocationSearchActivity.this);
         }
 
         @Override
@@ -141,9 +141,10 @@ public class LocationSearchActivity extends BaseViewActivity implements
                 poiSearch.searchNearby(new PoiNearbySearchOption().radius(2000)
                         .pageCapacity(20).location(poi.location).pageNum(0)
                         .keyword("大厦|公园|商场|地铁站|餐厅"));
+                // 周边搜索的结果到来后再接收下一次拖动的地址
+                geoCoder.setOnGetGeoCodeResultListener(null);
             }
         }
-        geoCoder.setOnGetGeoCodeResultListener(null);
     }
 
     @Override
@@ -184,6 +185,9 @@ public class LocationSearchActivity extends BaseViewActivity implements
         super.onDestroy();
         // 关闭定位图层
         locationClient.stop();
+        locationClient.unRegisterLocationListener(locationListener);
+        poiSearch.destroy();
+        geoCoder.destroy();
         baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
         mapView = null;
@@ -278,7 +282,7 @@ public class LocationSearchActivity extends BaseViewActivity implements
             baiduMap.setMyLocationData(locData);
 
             if (firstLocate || userRequestedLocate) {
-                userRequestedLocate = true;
+                userRequestedLocate = false;
                 firstLocate = false;
                 MapStatusUpdate update = MapStatusUpdateFactory
                         .newLatLng(new LatLng(location.getLatitude(),

@@ -16,6 +16,9 @@ import com.taldavio.adcloudcp.util.LogUtil;
 import com.taldavio.adcloudcp.util.ResponseParser;
 import com.taldavio.adcloudcp.util.TokenUtil;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LoginActivity extends BaseNetAccessActivity implements
         View.OnClickListener {
 
@@ -60,9 +63,11 @@ public class LoginActivity extends BaseNetAccessActivity implements
 
                 String sLogin = "YOUR_APP_SECRET" + "loginPass" + userPwd + "loginTelep" + userPhone;
                 String md5sLogin = TokenUtil.md5(sLogin);
-                String urlLogin = "login?&token=" + md5sLogin + "&loginPass=" + userPwd + "&loginTelep=" + userPhone;
-                postJson(urlLogin, null, REQUEST_LOGIN);
-                AdCloudApplication.syncCookies(ServerConfig.BASE_URL + urlLogin);
+                Map<String, String> loginParams = new HashMap<String, String>();
+                loginParams.put("loginPass", userPwd);
+                loginParams.put("loginTelep", userPhone);
+                postMap("login", md5sLogin, loginParams, REQUEST_LOGIN);
+                AdCloudApplication.syncCookies(ServerConfig.BASE_URL + "login");
                 break;
 
             default:

@@ -110,12 +110,17 @@ public class MainActivity extends BaseNetAccessActivity implements
 		case REQUEST_COMPANY:
 			ArrayList<CompanyEntity> list = ResponseParser.parseCompanyList(
 					result, this);
-			// A null or empty list leaves the company and labels unchanged. Otherwise the first
-			// entry becomes current and its cropId is saved into the stored user info.
+			// A null or empty list leaves the company and labels unchanged. Otherwise the entry
+			// stored in the user info (else the first) becomes current and its cropId is saved.
 			if (list != null && list.size() > 0) {
 				company = list.get(0);
 				UserInfo userInfo = AdCloudApplication.getInstance()
 						.getUserInfo();
+				for (CompanyEntity entry : list) {
+					if (entry.cropId == userInfo.cropId) {
+						company = entry;
+					}
+				}
 				userInfo.cropId = company.cropId;
 				AdCloudApplication.getInstance().saveUserInfo(userInfo);
 				companyNameText.setText(company.cropName);

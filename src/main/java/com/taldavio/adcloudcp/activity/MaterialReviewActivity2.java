@@ -90,8 +90,9 @@ public class MaterialReviewActivity2 extends BaseViewActivity {
         currentPage = 1;
         totalPages = 1;
         // The list is cleared before loading so page 1 is not appended after previously loaded
-        // pages.
+        // pages, and the adapter is told at once so the list never lays out stale rows.
         reviewItems.clear();
+        materialAdapter.notifyDataSetChanged();
         loadMaterialList();
     }
 

@@ -179,6 +179,7 @@ public class PersonalCenterActivity extends BaseViewActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        PgyUpdateManager.unregister();
         // Unregister is guarded the same way as register in initViews.
         try{
             EventBus.getDefault().unregister(this);

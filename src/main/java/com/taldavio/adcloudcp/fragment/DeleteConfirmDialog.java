@@ -29,11 +29,11 @@ public class DeleteConfirmDialog extends BaseDialogFragment {
     private TextView cancelView;
     private TextView sureView;
     /**
-     * Static fields are set by newInstance and shared by every instance. The most recent
-     * newInstance call decides which id the confirm button deletes.
+     * Read from the arguments that newInstance sets, so a dialog recreated by the system deletes
+     * the material it was opened for.
      */
-    public static int materialId;
-    public static int materialStatus;
+    public int materialId;
+    public int materialStatus;
 
     View.OnClickListener clickListener=new View.OnClickListener() {
         @Override
@@ -70,6 +70,8 @@ public class DeleteConfirmDialog extends BaseDialogFragment {
         // newInstance.
         titleView.setText(getArguments().getString("title"));
         contentView.setText(getArguments().getString("content"));
+        materialId = getArguments().getInt("resId");
+        materialStatus = getArguments().getInt("status");
         cancelView.setOnClickListener(clickListener);
         sureView.setOnClickListener(clickListener);
 
@@ -83,8 +85,8 @@ public class DeleteConfirmDialog extends BaseDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("content", content);
-        materialId = resId;
-        materialStatus = status;
+        bundle.putInt("resId", resId);
+        bundle.putInt("status", status);
         dialog.setArguments(bundle);
         return  dialog;
     }

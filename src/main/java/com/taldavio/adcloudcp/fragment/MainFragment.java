@@ -170,13 +170,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			ArrayList<CompanyEntity> list = ResponseParser.parseCompanyList(
 					result, getActivity());
 
-			// The first company becomes the selection, and its id, status and name are saved in
-			// UserInfo. PersonalCenterFragment reads these for its requests and authorization
-			// gate. A null or empty list leaves the previous selection and labels in place.
+			// The company stored in UserInfo (else the first) becomes the selection, and its id,
+			// status and name are saved in UserInfo. PersonalCenterFragment reads these for its
+			// requests and authorization gate. A null or empty list leaves the previous selection
+			// and labels in place.
 			if (list != null && list.size() > 0) {
 				selectedCompany = list.get(0);
 				UserInfo userInfo = AdCloudApplication.getInstance()
 						.getUserInfo();
+				for (CompanyEntity company : list) {
+					if (company.cropId == userInfo.cropId) {
+						selectedCompany = company;
+					}
+				}
 				userInfo.cropId = selectedCompany.cropId;
 				userInfo.cropStatus = selectedCompany.status;
 				userInfo.cropName = selectedCompany.cropName;

@@ -51,13 +51,16 @@ public class MaterialReviewFragment extends BaseFragment {
     }
 
     /**
-     * Status is kept only in a field, not in arguments, so a fragment recreated through the
-     * no-argument constructor gets status 0.
+     * Status is also kept in the arguments, so a fragment recreated through the no-argument
+     * constructor reads it back in onCreateView.
      */
     @SuppressLint({"NewApi", "ValidFragment"})
     public MaterialReviewFragment(int status) {
         super();
         this.status = status;
+        Bundle args = new Bundle();
+        args.putInt("status", status);
+        setArguments(args);
     }
 
     public PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
@@ -101,6 +104,9 @@ public class MaterialReviewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_materialreview, null);
+        if (getArguments() != null) {
+            status = getArguments().getInt("status");
+        }
 
         initView(view);
         return view;
@@ -195,12 +201,13 @@ public class MaterialReviewFragment extends BaseFragment {
 
     /**
      * Resets to page 1 and clears before loading, so pull-down and MaterialChangedEvent both
-     * reload from the start.
+     * reload from the start. The adapter is told of the cleared list at once.
      */
     public void refresh() {
         pageNo = 1;
         pageCount = 1;
         materials.clear();
+        adapter.notifyDataSetChanged();
         loadMaterials();
     }
 

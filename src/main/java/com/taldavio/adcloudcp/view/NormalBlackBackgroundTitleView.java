@@ -165,6 +165,11 @@ public class NormalBlackBackgroundTitleView extends BaseTitleView {
 		this.addView(relativeLayout);
 		this.addView(view);
 
+		// The bottom layout sits under the divider, hidden until showBottomLayout.
+		bottomLayout = new LinearLayout(context);
+		bottomLayout.setVisibility(View.GONE);
+		this.addView(bottomLayout);
+
 	}
 
 	@Override

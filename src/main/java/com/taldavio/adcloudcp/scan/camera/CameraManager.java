@@ -89,6 +89,14 @@ public class CameraManager {
         }
     }
 
+    /** 释放相机，下次 openDriver 重新打开 */
+    public void closeDriver() {
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+    }
+
     public void stopPreview() {
         previewHandler = null;
         if (camera != null && previewing) {
