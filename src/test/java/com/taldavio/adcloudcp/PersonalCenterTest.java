@@ -85,8 +85,8 @@ public class PersonalCenterTest extends AppTestBase {
     @Test
     public void messagesListTheThreeKindsAndOpenTheirScreens() throws Exception {
         MainActivity2 home = personalTab();
-        AdCloudApplication.getInstance().getMessage().extra = 4; // as a push leaves them
-        AdCloudApplication.getInstance().getMessage().type = 1;
+        AdCloudApplication.getInstance().getMessage().programCount = 4; // as a push leaves them
+        AdCloudApplication.getInstance().getMessage().abnormalCount = 1;
         click(home, R.id.img_msg);
         ListView list = next(MessageActivity.class).findViewById(R.id.listView);
         waitUntil(() -> rows(list).equals("素材审核 12 节目审核 4 异常审核 1 "));

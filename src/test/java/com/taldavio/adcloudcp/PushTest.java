@@ -32,7 +32,7 @@ public class PushTest extends AppTestBase {
     }
 
     static String counts(Message m) {
-        return m.type + " " + m.status + " " + m.getTotalCount() + " " + m.extra;
+        return m.abnormalCount + " " + m.materialCount + " " + m.totalCount + " " + m.programCount;
     }
 
     /** Personal centre shown (materialCheck answered), then the service MainActivity2 started. */

@@ -107,21 +107,21 @@ public class MessageActivity extends BaseViewActivity {
         Map<String, Object> menuItem = new HashMap<String, Object>();
         menuItem.put("img", R.mipmap.sucai1);
         menuItem.put("item", "素材审核");
-        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().status));
+        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().materialCount));
         menuItem.put("go", R.mipmap.right_arrow);
         menuItems.add(menuItem);
 
         menuItem = new HashMap<String, Object>();
         menuItem.put("img", R.mipmap.jiemu);
         menuItem.put("item", "节目审核");
-        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().extra));
+        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().programCount));
         menuItem.put("go", R.mipmap.right_arrow);
         menuItems.add(menuItem);
 
         menuItem = new HashMap<String, Object>();
         menuItem.put("img", R.mipmap.yic);
         menuItem.put("item", "异常审核");
-        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().type));
+        menuItem.put("num", String.valueOf(AdCloudApplication.getInstance().getMessage().abnormalCount));
         menuItem.put("go", R.mipmap.right_arrow);
         menuItems.add(menuItem);
 

@@ -356,7 +356,7 @@ public class MqttService extends Service implements MqttCallback {
             intent.setAction("action.message.change");
             intent.putExtra("totalCount", info.getTotalCount());
             sendBroadcast(intent);
-            notificationBuilder.setContentText("信发助手有" + info.code + "需要处理");
+            notificationBuilder.setContentText("信发助手有" + info.totalCount + "需要处理");
             notification = notificationBuilder.build();
             notification.defaults = Notification.DEFAULT_SOUND;
             startForeground(110, notification);

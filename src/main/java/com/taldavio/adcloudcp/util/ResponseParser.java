@@ -105,9 +105,8 @@ public class ResponseParser {
 
     /**
      * For type 16 the counts are written both to the application-wide message and to the returned
-     * one, reusing its fields: type gets errCount, status gets matCount, code gets totalCount and
-     * extra gets proCount. Example: {"type":16,"jsonObject":"{\"errCount\":3}"} returns a message
-     * with type 3 rather than 16, and 0 in the other three fields.
+     * one. Example: {"type":16,"jsonObject":"{\"errCount\":3}"} returns a message with
+     * abnormalCount 3 and 0 in the other three counts.
      */
     public static Message parseMessage(String response) {
         Message message = new Message();
@@ -123,15 +122,15 @@ public class ResponseParser {
                 String json = jsonObject.optString("jsonObject");
                 if (!json.isEmpty()) {
                     JSONObject jsonObject1 = new JSONObject(json);
-                    AdCloudApplication.getInstance().getMessage().type = jsonObject1.optInt("errCount");
-                    message.type = jsonObject1.optInt("errCount");
-                    AdCloudApplication.getInstance().getMessage().status = jsonObject1.optInt("matCount");
-                    message.status = jsonObject1.optInt("matCount");
-                    AdCloudApplication.getInstance().getMessage().code = jsonObject1.optInt("totalCount");
-                    message.code = jsonObject1.optInt("totalCount");
-                    AdCloudApplication.getInstance().getMessage().extra = jsonObject1.optInt("proCount");
-                    message.extra = jsonObject1.optInt("proCount");
-                    Log.i("mqtt1", "ercount" + AdCloudApplication.getInstance().getMessage().type);
+                    AdCloudApplication.getInstance().getMessage().abnormalCount = jsonObject1.optInt("errCount");
+                    message.abnormalCount = jsonObject1.optInt("errCount");
+                    AdCloudApplication.getInstance().getMessage().materialCount = jsonObject1.optInt("matCount");
+                    message.materialCount = jsonObject1.optInt("matCount");
+                    AdCloudApplication.getInstance().getMessage().totalCount = jsonObject1.optInt("totalCount");
+                    message.totalCount = jsonObject1.optInt("totalCount");
+                    AdCloudApplication.getInstance().getMessage().programCount = jsonObject1.optInt("proCount");
+                    message.programCount = jsonObject1.optInt("proCount");
+                    Log.i("mqtt1", "ercount" + AdCloudApplication.getInstance().getMessage().abnormalCount);
                     return message;
                 } else {
                     Log.i("mqtt1", "jsong is null");
