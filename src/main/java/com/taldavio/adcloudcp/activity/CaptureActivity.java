@@ -346,7 +346,7 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
                     Log.i("CaptureActivity", terminalCode);
                     // The token hashes the same parameter name and value that the query carries.
                     // Changing one means changing the other.
-                    String md5 = TokenUtil.computeToken("APP_SALT_PLACEHOLDERterCode" + terminalCode);
+                    String md5 = TokenUtil.createToken("APP_SALT_PLACEHOLDERterCode" + terminalCode);
                     String uri = "isExist?" + "&token=" + md5 + "&terCode=" + terminalCode;
                     // The server reply is handled in onSuccess, which treats result code
                     // "1" as acceptance.
@@ -379,7 +379,7 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
 
                 // The parameter is named "extenalId" in both the token and the query. Keep the two
                 // identical.
-                String md5 = TokenUtil.computeToken("APP_SALT_PLACEHOLDERextenalId" + strs[0]);
+                String md5 = TokenUtil.createToken("APP_SALT_PLACEHOLDERextenalId" + strs[0]);
                 String uri = "isExist?" + "&token=" + md5 + "&extenalId=" + strs[0];
                 postJson(uri, null, REQUEST_CODE_SCAN);
             }
@@ -390,7 +390,7 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
                 String strs[] = result.split("/");
                 if (strs.length == 4) {
                     Log.i("CaptureActivity", "getterminal message");
-                    String md5 = TokenUtil.computeToken("APP_SALT_PLACEHOLDERextenalId" + strs[0]);
+                    String md5 = TokenUtil.createToken("APP_SALT_PLACEHOLDERextenalId" + strs[0]);
                     String uri = "terminalInfoByBeacon?" + "&token=" + md5 + "&extenalId=" + strs[0];
                     postJson(uri, null, REQUEST_CODE_SCAN);
                 } else {
@@ -399,7 +399,7 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
                         String strs3[] = strs2[1].split("&");
                         if ((strs3 != null) && (strs3.length > 0)) {
                             Log.i("CaptureActivity", "code" + strs3[0]);
-                            String md5 = TokenUtil.computeToken("APP_SALT_PLACEHOLDERterCode" + strs3[0]);
+                            String md5 = TokenUtil.createToken("APP_SALT_PLACEHOLDERterCode" + strs3[0]);
                             String uri = "terminalInfoByTerCode?" + "&token=" + md5 + "&terCode="
                                     + strs3[0];
                             postJson(uri, null, REQUEST_CODE_SCAN);

@@ -242,8 +242,8 @@ public class DeviceListActivity extends BaseViewActivity {
             selectedBeacon.minor = Integer.parseInt(selectedDevice.getMinor(), 16) + "";
             selectedBeacon.name = selectedDevice.getName();
 
-            String extenalId = "YOUR_APP_SECRET" + "extenalId" + selectedBeacon.externalId;
-            String token = TokenUtil.md5(extenalId);
+            String tokenInput = "YOUR_APP_SECRET" + "extenalId" + selectedBeacon.externalId;
+            String token = TokenUtil.createToken(tokenInput);
             Log.i("AdCloud", "md5" + token);
             String url = "isExist?&token=" + token + "&extenalId=" + selectedBeacon.externalId;
             Log.i("AdCloud", url);

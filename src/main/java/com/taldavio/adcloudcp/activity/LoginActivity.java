@@ -61,12 +61,12 @@ public class LoginActivity extends BaseNetAccessActivity implements
                     break;
                 }
 
-                String sLogin = "YOUR_APP_SECRET" + "loginPass" + userPwd + "loginTelep" + userPhone;
-                String md5sLogin = TokenUtil.md5(sLogin);
+                String tokenInput = "YOUR_APP_SECRET" + "loginPass" + userPwd + "loginTelep" + userPhone;
+                String token = TokenUtil.createToken(tokenInput);
                 Map<String, String> loginParams = new HashMap<String, String>();
                 loginParams.put("loginPass", userPwd);
                 loginParams.put("loginTelep", userPhone);
-                postMap("login", md5sLogin, loginParams, REQUEST_LOGIN);
+                postMap("login", token, loginParams, REQUEST_LOGIN);
                 AdCloudApplication.syncCookies(ServerConfig.BASE_URL + "login");
                 break;
 

@@ -75,10 +75,10 @@ public class MaterialReviewActivity2 extends BaseViewActivity {
         params.put("cropId", String.valueOf(AdCloudApplication.getInstance().getUserInfo().cropId));
         params.put("statu", "0");
         params.put("curPageNo", String.valueOf(currentPage));
-        String result = TokenUtil.buildToken(params);
-        // The token is built from the map result, not from the map itself. cropId, statu 0 and the
-        // page number are also repeated as plain query parameters.
-        String url = "materialList?&token=" + TokenUtil.buildToken(result) + "&cropId=" + AdCloudApplication.getInstance().getUserInfo().cropId +
+        String signString = TokenUtil.buildSignString(params);
+        // The token is the digest of the map's sign string. cropId, statu 0 and the page number
+        // are also repeated as plain query parameters.
+        String url = "materialList?&token=" + TokenUtil.createToken(signString) + "&cropId=" + AdCloudApplication.getInstance().getUserInfo().cropId +
                 "&statu=" + 0 + "&curPageNo=" + currentPage;
         postJson(url, null, LIST_REQUEST_CODE);
     }

@@ -93,8 +93,8 @@ public class MessageActivity extends BaseViewActivity {
     public void requestMaterialCheck(long cropId) {
         // The token input is the literal prefix, then "cropId", then the id. For cropId 42 this is
         // "TOKEN_SALT" + "cropId42".
-        String str = "TOKEN_SALT" + "cropId" + cropId;
-        String url = "materialCheck?&token=" + TokenUtil.buildToken(str) + "&cropId=" + cropId;
+        String tokenInput = "TOKEN_SALT" + "cropId" + cropId;
+        String url = "materialCheck?&token=" + TokenUtil.createToken(tokenInput) + "&cropId=" + cropId;
         postJson(url, null, MATERIAL_CHECK_REQUEST);
     }
 

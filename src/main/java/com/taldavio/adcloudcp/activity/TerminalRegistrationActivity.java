@@ -213,11 +213,11 @@ public class TerminalRegistrationActivity extends BaseViewActivity implements
                             params.put("extenalId", beainfo.externalId);
                         }
                         // The token is computed from the whole parameter map, so any parameter
-                        // must be added before this line. The resulting string is passed through
-                        // createToken again before it is posted.
-                        String sessionToken =  TokenUtil.createToken(params);//由参数生成token
-                        LogUtil.logInfo("zj", sessionToken);
-                        postMap("registerTerminal?", TokenUtil.createToken(sessionToken), params, REQUEST_CODE_REGISTER); //请求网络
+                        // must be added before this line. The sign string is passed through
+                        // createToken before it is posted.
+                        String signString =  TokenUtil.buildSignString(params);//由参数生成token
+                        LogUtil.logInfo("zj", signString);
+                        postMap("registerTerminal?", TokenUtil.createToken(signString), params, REQUEST_CODE_REGISTER); //请求网络
                     }
                 }
                 break;

@@ -91,7 +91,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		// The token is derived from a fixed prefix followed by userId, the same userId sent as the
 		// query parameter.
 		String api = "findCropList?&token="
-				+ TokenUtil.getToken("YOUR_TOKEN_SALTuserId" + AdCloudApplication.getInstance().getUserInfo().userId) + "&userId="
+				+ TokenUtil.createToken("YOUR_TOKEN_SALTuserId" + AdCloudApplication.getInstance().getUserInfo().userId) + "&userId="
 				+ AdCloudApplication.getInstance().getUserInfo().userId;
 		Log.i("AdCloud", api + "22222222222");
 		request(api, null, REQUEST_COMPANY_LIST);

@@ -217,7 +217,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		// The token is computed from a fixed prefix with the same cropId appended that is sent in
 		// the query. For cropId 7, both the token input and the parameter use 7.
 		String api = "personalCenter?&token="
-				+ TokenUtil.getToken("YOUR_TOKEN_SALTcropId" + cropId) + "&cropId="
+				+ TokenUtil.createToken("YOUR_TOKEN_SALTcropId" + cropId) + "&cropId="
 				+ cropId;
 		request(api, null, REQUEST_PERSONAL_CENTER);
 
@@ -225,7 +225,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	
 	public void requestMaterialCheck(long cropId) {
 		String api = "materialCheck?&token="
-				+ TokenUtil.getToken("YOUR_TOKEN_SALTcropId" + cropId) + "&cropId="
+				+ TokenUtil.createToken("YOUR_TOKEN_SALTcropId" + cropId) + "&cropId="
 				+ cropId;
 		request(api, null, REQUEST_MATERIAL_CHECK);
 

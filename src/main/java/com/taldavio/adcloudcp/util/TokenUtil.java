@@ -9,16 +9,19 @@ import java.util.TreeMap;
 
 /**
  * 功能描述：
- * token 工具类。字符串形式的 createToken / computeToken / buildToken / getToken 都是 md5：
- * 32 位小写十六进制摘要。Map 形式只拼出签名串（按 key 排序，key 紧跟 value，值为空的项略过），
- * 调用方再把签名串交给字符串形式求摘要。
+ * token 工具类。createToken 取字符串的 md5：32 位小写十六进制摘要。buildSignString 拼出参数的
+ * 签名串（按 key 排序，key 紧跟 value，值为空的项略过），调用方再把签名串交给 createToken。
  */
 public class TokenUtil {
 
     private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
+    public static String createToken(String text) {
+        return md5(text);
+    }
+
     /** 字符串按 UTF-8 取 md5，返回 32 位小写十六进制 */
-    public static String md5(String text) {
+    private static String md5(String text) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] bytes = digest.digest(text.getBytes("UTF-8"));
@@ -33,30 +36,6 @@ public class TokenUtil {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static String createToken(String text) {
-        return md5(text);
-    }
-
-    public static String computeToken(String text) {
-        return md5(text);
-    }
-
-    public static String buildToken(String text) {
-        return md5(text);
-    }
-
-    public static String getToken(String text) {
-        return md5(text);
-    }
-
-    public static String createToken(Map<String, String> params) {
-        return buildSignString(params);
-    }
-
-    public static String buildToken(Map<String, String> params) {
-        return buildSignString(params);
     }
 
     /** 按 key 排序，依次拼接 key 和 value；值为 null 或空串的项不参与 */
