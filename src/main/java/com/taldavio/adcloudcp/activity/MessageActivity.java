@@ -44,8 +44,6 @@ public class MessageActivity extends BaseViewActivity {
     protected void initViews() {
         setTitleText("消息");
         menuListView = (ListView) findViewById(R.id.listView);
-        menuItems = new ArrayList<Map<String, Object>>();
-
         menuItems = buildMenuItems();
         // Keys and view ids pair up in order: img→image, item→name, num→count, go→arrow.
         menuAdapter = new SimpleAdapter(this, menuItems, R.layout.activity_message_item, new String[]{"img", "item", "num","go"},

@@ -112,7 +112,7 @@ public class PersonalCenterActivity extends BaseViewActivity implements View.OnC
             }
             case R.id.tv_logout: {
                 //采用EventBus 退出多个页面
-                AdCloudApplication.getInstance().clearUserInfo((UserInfo) null);
+                AdCloudApplication.getInstance().clearUserInfo(null);
                 EventBus.getDefault().post(new CloseEvent());
                 // Cookie errors are caught so logout still reaches the login screen.
                 try{

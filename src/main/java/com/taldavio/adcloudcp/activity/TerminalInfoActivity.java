@@ -198,7 +198,6 @@ public class TerminalInfoActivity extends BaseViewActivity implements
                         + "&minor=" + newBeainfo.minor;
             } else {// 未关联ibeacon 添加新的ibeacon
                 Log.i("wjm", "getterminal message3");
-                String token_temp = "";
                 String md5String = "hzxfAppterCode1"
                         + oldTerminal.screens.get(0).terCode;// 拼接字符串
                 // terCode2 goes into the token here and into the URL further down only for
@@ -211,10 +210,10 @@ public class TerminalInfoActivity extends BaseViewActivity implements
                 md5String += "extenalId" + newBeainfo.externalId + "uuid"
                         + newBeainfo.uuid + "major" + newBeainfo.major + "minor"
                         + newBeainfo.minor;
-                token_temp = TokenUtil.createToken(md5String);
+                String token = TokenUtil.createToken(md5String);
                 // 系统前缀 + 终端注册码 + ibeacon设备id + uuid + major + minor
-                Log.i("wjm", "md5" + token_temp);
-                url = "addBeacon?" + "&token=" + token_temp + "&terCode1="
+                Log.i("wjm", "md5" + token);
+                url = "addBeacon?" + "&token=" + token + "&terCode1="
                         + oldTerminal.screens.get(0).terCode;
                 if (oldTerminal.screens.get(0).type == 1) {// 上下屏，关联的是两个终端
                     url += "&terCode2=" + oldTerminal.screens.get(1).terCode;
@@ -231,10 +230,10 @@ public class TerminalInfoActivity extends BaseViewActivity implements
             String md5String = "hzxfAppoldTerCode"
                     + oldTerminal.screens.get(0).terCode +
                     "newTerCode" + newTerCode;
-            String token_temp = TokenUtil.createToken(md5String);
+            String token = TokenUtil.createToken(md5String);
             // 系统前缀 + 旧终端注册码 + 新终端注册码
-            Log.i("wjm", "md5" + token_temp);
-            url = "updateTerminal?" + "&token=" + token_temp + "&oldTerCode="
+            Log.i("wjm", "md5" + token);
+            url = "updateTerminal?" + "&token=" + token + "&oldTerCode="
                     + oldTerminal.screens.get(0).terCode + "&newTerCode=" + newTerCode;
 
         }
@@ -243,10 +242,10 @@ public class TerminalInfoActivity extends BaseViewActivity implements
             String md5String = "hzxfAppoldTerCode"
                     + oldTerminal.screens.get(1).terCode +
                     "newTerCode" + newTerCode;
-            String token_temp = TokenUtil.createToken(md5String);
+            String token = TokenUtil.createToken(md5String);
             // 系统前缀 + 旧终端注册码 + 新终端注册码
-            Log.i("wjm", "md5" + token_temp);
-            url = "updateTerminal?" + "&token=" + token_temp + "&oldTerCode="
+            Log.i("wjm", "md5" + token);
+            url = "updateTerminal?" + "&token=" + token + "&oldTerCode="
                     + oldTerminal.screens.get(1).terCode + "&newTerCode=" + newTerCode;
 
         }
@@ -284,8 +283,7 @@ public class TerminalInfoActivity extends BaseViewActivity implements
     public void onSuccess(String result, int reqCode) {//解析返回的Json
         super.onSuccess(result, reqCode);
         Log.i("wjm", result);
-        String resultCode = "";
-        resultCode = ResponseParser.parseResultCode(result);
+        String resultCode = ResponseParser.parseResultCode(result);
         if (resultCode.equals("0")) {
             AdCloudApplication.showToast("失败");
         } else if (resultCode.equals("1")) {

@@ -174,7 +174,7 @@ public class TerminalRegistrationActivity extends BaseViewActivity implements
                     
                     // Only codes of length 19 or 23 are accepted. The same rule is applied to
                     // code2 for a pair.
-                    if ((code1.toString().length() != 19&&code1.toString().length() != 23)) {
+                    if ((code1.length() != 19&&code1.length() != 23)) {
                         AdCloudApplication.showToast("注册码必须为19或23位");
                         nextText.setEnabled(true);
                         return;
@@ -192,7 +192,7 @@ public class TerminalRegistrationActivity extends BaseViewActivity implements
                         params.put("district_name", pioInfo.district);
                         params.put("detail_addr", terminalAddress);
                         if (registType != 0) {//不是单屏
-                            if (code2.toString().length() != 19&&code2.toString().length() != 23) {//不是19和23位不能注册
+                            if (code2.length() != 19&&code2.length() != 23) {//不是19和23位不能注册
                                 AdCloudApplication.showToast("注册码必须为19或23位");
                                 nextText.setEnabled(true);
                                 return;
@@ -299,8 +299,7 @@ public class TerminalRegistrationActivity extends BaseViewActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SCENARIO && resultCode == RESULT_OK && data != null) {
-            useScenario = (UseScenarioEntity) data
-                            .getParcelableExtra("UseScenarioEntity");
+            useScenario = data.getParcelableExtra("UseScenarioEntity");
             // A result without a scenario leaves the previous choice and its text in place.
             if (useScenario != null) {
                 scenarioText.setText(useScenario.name);
@@ -309,7 +308,7 @@ public class TerminalRegistrationActivity extends BaseViewActivity implements
             }
         }
         if (requestCode == REQUEST_CODE_CITY && resultCode == RESULT_OK && data != null) {
-            pioInfo = (PIOInfo) data.getParcelableExtra("PIOInfo");
+            pioInfo = data.getParcelableExtra("PIOInfo");
             // Province, city and district are joined with no separator. For example, A, B and C
             // display as "ABC".
             cityText.setText(pioInfo.province + pioInfo.city + pioInfo.district);

@@ -85,7 +85,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements NetCa
                     .url(requestUrl)
                     .post(body)
                     .build();
-            LogUtil.logInfo("111",ServerConfig.BASE_URL + url+json.toString());
+            LogUtil.logInfo("111",ServerConfig.BASE_URL + url+json);
 
         }
         // The request code travels with the handler, so onSuccess and onFailure can tell

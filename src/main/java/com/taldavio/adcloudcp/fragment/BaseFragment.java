@@ -76,7 +76,7 @@ public abstract class BaseFragment extends Fragment implements NetCallback{
                     .url(requestUrl)
                     .post(body)
                     .build();
-            LogUtil.logInfo("111",ServerConfig.BASE_URL + url+json.toString());
+            LogUtil.logInfo("111",ServerConfig.BASE_URL + url+json);
 
         }
         // The request code travels with the handler, so onSuccess and onFailure can tell

@@ -47,9 +47,7 @@ public class CompanySelectDialog extends BaseDialogFragment {
     }
 
     public static CompanySelectDialog newInstance() {
-        CompanySelectDialog instance = new CompanySelectDialog();
-
-        return instance;
+        return new CompanySelectDialog();
     }
 
     @Override

@@ -341,7 +341,7 @@ public class ResponseParser {
                 AdCloudApplication.showToast("登录超时，请重新登录");
                 // Among these parsers, only this one and parseCompanyInfo clear the stored user
                 // before going to the login screen.
-                AdCloudApplication.getInstance().clearUserInfo((UserInfo) null);
+                AdCloudApplication.getInstance().clearUserInfo(null);
                 context.startActivity(new Intent(context, LoginActivity.class));
                 EventBus.getDefault().post(new CloseEvent());
                 return null;
@@ -635,7 +635,7 @@ public class ResponseParser {
                 // Here CloseEvent is posted before the login screen starts, the reverse of the
                 // order used by the other parsers.
                 AdCloudApplication.showToast("登录超时，请重新登录");
-                AdCloudApplication.getInstance().clearUserInfo((UserInfo) null);
+                AdCloudApplication.getInstance().clearUserInfo(null);
                 EventBus.getDefault().post(new CloseEvent());
 
                 context.startActivity(new Intent(context, LoginActivity.class));
