@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.taldavio.adcloudcp.AdCloudApplication;
 import com.taldavio.adcloudcp.R;
+import com.taldavio.adcloudcp.adapter.MaterialAdapter;
 import com.taldavio.adcloudcp.adapter.MaterialReviewAdapter;
 import com.taldavio.adcloudcp.model.Material;
 import com.taldavio.adcloudcp.util.LogUtil;
@@ -159,7 +160,7 @@ public class MaterialReviewActivity2 extends BaseViewActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Reloads from page 1 when the audit screen returns RESULT_OK (it sets no result data).
-            case 100: {
+            case MaterialAdapter.REQUEST_CODE_AUDIT: {
                 if (resultCode == RESULT_OK) {
                     resetAndLoad();
                 }

@@ -118,7 +118,7 @@ public class MaterialAdapter extends BaseAdapter {
                 intent.putExtra("imgId", material.getId());
                 intent.putExtra("imgUrl", material.getUrl());
                 intent.putExtra("imgName", material.getName());
-                activity.startActivityForResult(intent, type + 100);
+                activity.startActivityForResult(intent, type + REQUEST_CODE_AUDIT);
             }
         });
         holder.deleteView.setOnClickListener(new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class MaterialReviewAdapter extends BaseAdapter {
                     intent.putExtra("imgId", material.getId());
                     intent.putExtra("imgUrl", material.getUrl());
                     intent.putExtra("imgName", material.getName());
-                    activity.startActivityForResult(intent, requestType + 100);
+                    activity.startActivityForResult(intent, requestType + MaterialAdapter.REQUEST_CODE_AUDIT);
                 }
             }
         });

@@ -62,7 +62,7 @@ public class MqttService extends Service implements MqttCallback {
 
     private ConnectivityManager connectivityManager;
 
-    private com.taldavio.adcloudcp.mqtt.ReconnectHandler retryHandler;
+    private ReconnectHandler retryHandler;
 
     private ScheduledExecutorService scheduler;
 
@@ -104,7 +104,7 @@ public class MqttService extends Service implements MqttCallback {
 
     Notification.Builder notificationBuilder;
 
-    com.taldavio.adcloudcp.mqtt.ReconnectHandler spareHandler;
+    ReconnectHandler spareHandler;
 
     private Gson gson;
 
@@ -141,7 +141,7 @@ public class MqttService extends Service implements MqttCallback {
                 clientId
         };
 
-        retryHandler = new com.taldavio.adcloudcp.mqtt.ReconnectHandler(this);
+        retryHandler = new ReconnectHandler(this);
         gson = GsonProvider.getGson();
         workerPool = Executors.newFixedThreadPool(poolSize);
         callbackPool = Executors.newFixedThreadPool(poolSize);
@@ -301,7 +301,7 @@ public class MqttService extends Service implements MqttCallback {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                retryHandler.sendEmptyMessageDelayed(8, 5 * 1000);
+                                retryHandler.sendEmptyMessageDelayed(ReconnectHandler.MSG_RECONNECT, 5 * 1000);
                             }
                         }
                     });
@@ -309,7 +309,7 @@ public class MqttService extends Service implements MqttCallback {
             }
         } catch (MqttException e) {
             e.printStackTrace();
-            retryHandler.sendEmptyMessageDelayed(8, 5 * 1000);
+            retryHandler.sendEmptyMessageDelayed(ReconnectHandler.MSG_RECONNECT, 5 * 1000);
         }
     }
 
@@ -353,7 +353,7 @@ public class MqttService extends Service implements MqttCallback {
         Message info = ResponseParser.parseMessage(payload);
         if (info != null) {
             Intent intent = new Intent();
-            intent.setAction("action.message.change");
+            intent.setAction(MainActivity2.ACTION_MESSAGE_CHANGE);
             intent.putExtra("totalCount", info.getTotalCount());
             sendBroadcast(intent);
             notificationBuilder.setContentText("信发助手有" + info.totalCount + "需要处理");
@@ -460,7 +460,7 @@ public class MqttService extends Service implements MqttCallback {
         workerPool.shutdown();
         callbackPool.shutdown();
         scheduler.shutdown();
-        retryHandler.removeMessages(8);
+        retryHandler.removeMessages(ReconnectHandler.MSG_RECONNECT);
         if (handler != null && handler.hasMessages(MSG_DELIVERY_TIMEOUT)) {
             handler.removeMessages(MSG_DELIVERY_TIMEOUT);
         }

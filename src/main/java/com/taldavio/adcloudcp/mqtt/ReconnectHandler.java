@@ -5,11 +5,11 @@ import android.os.Handler;
 import java.lang.ref.WeakReference;
 
 /**
- * MQTT 连接失败后的重连：MqttService 在 5 秒后发送 what 为 8 的消息，收到后再次连接。
+ * MQTT 连接失败后的重连：MqttService 在 5 秒后发送 MSG_RECONNECT，收到后再次连接。
  */
 public class ReconnectHandler extends Handler {
 
-    private static final int MSG_RECONNECT = 8;
+    static final int MSG_RECONNECT = 8;
 
     private final WeakReference<MqttService> serviceRef;
 

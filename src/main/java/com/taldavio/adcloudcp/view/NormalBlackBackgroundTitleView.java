@@ -91,10 +91,8 @@ public class NormalBlackBackgroundTitleView extends BaseTitleView {
 		backLayout.setLayoutParams(backLayoutParams);
 		backLayout.setOrientation(LinearLayout.VERTICAL);
 		backLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		// -1 is RelativeLayout.TRUE, which switches the rule on. The same holds for every addRule
-		// call below.
-		backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		backLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		backLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		// Only the back layout gets this listener, so the tap area is the whole 40 dp by
 		// bar-height box, not just the arrow.
 		backLayout.setOnClickListener(new BlackBackClickListener(context));
@@ -119,7 +117,7 @@ public class NormalBlackBackgroundTitleView extends BaseTitleView {
 		rightLayout.setLayoutParams(rightLayoutParams);
 		rightLayout.setOrientation(LinearLayout.VERTICAL);
 		rightLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		relativeLayout.addView(rightLayout);
 
 		// 添加右边按钮
@@ -151,7 +149,7 @@ public class NormalBlackBackgroundTitleView extends BaseTitleView {
 		titleView.setMarqueeRepeatLimit(-1);
 		titleView.setTextColor(ContextCompat.getColor(context, R.color.white));
 		titleViewParams.setMargins(titleMargin, 0, titleMargin, 0);
-		titleViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		titleViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		relativeLayout.addView(titleView);
 		////////////////// 头部布局加载完毕 ////////////////////////////
 		View view = new View(context);

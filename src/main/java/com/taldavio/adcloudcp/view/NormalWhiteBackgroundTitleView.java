@@ -91,10 +91,8 @@ public class NormalWhiteBackgroundTitleView extends BaseTitleView {
 		backLayout.setLayoutParams(backLayoutParams);
 		backLayout.setOrientation(LinearLayout.VERTICAL);
 		backLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		// -1 is RelativeLayout.TRUE, which turns the rule on. The same holds for the other addRule
-		// calls.
-		backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		backLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		backLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		// Only the back layout is clickable here, so the whole 40 dp by bar-height box acts as the
 		// back button.
 		backLayout.setOnClickListener(new WhiteBackClickListener(context));
@@ -119,7 +117,7 @@ public class NormalWhiteBackgroundTitleView extends BaseTitleView {
 		rightLayout.setLayoutParams(rightLayoutParams);
 		rightLayout.setOrientation(LinearLayout.VERTICAL);
 		rightLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-		rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		relativeLayout.addView(rightLayout);
 
 		// 添加右边按钮
@@ -151,7 +149,7 @@ public class NormalWhiteBackgroundTitleView extends BaseTitleView {
 		titleView.setMarqueeRepeatLimit(-1);
 		titleView.setTextColor(ContextCompat.getColor(context, R.color.white));
 		titleViewParams.setMargins(titleMargin, 0, titleMargin, 0);
-		titleViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		titleViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		relativeLayout.addView(titleView);
 		////////////////// 头部布局加载完毕 ////////////////////////////
 		View view = new View(context);
