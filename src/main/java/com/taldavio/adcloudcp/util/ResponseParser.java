@@ -33,27 +33,27 @@ public class ResponseParser {
     /**
      * 解析用户登录信息
      */
-    public static UserInfo parseUserInfo(String userInfo) {
+    public static UserInfo parseUserInfo(String response) {
         // Returns null unless ResultCode is "1". Android's optString gives "" for a missing key,
         // so a response without a code takes the failure branch. A toast appears only when
         // ResultMsg is non-empty. Malformed JSON returns null after printing the stack trace.
-        UserInfo userInfo1 = null;
+        UserInfo userInfo = null;
         try {
-            JSONObject jsonObject = new JSONObject(userInfo);
+            JSONObject jsonObject = new JSONObject(response);
             String result = jsonObject.optString("ResultCode");
             if (result != null && result.equals("1")) {
-                userInfo1 = new UserInfo();
-                userInfo1.telephone = jsonObject.optString("Telep");
-                userInfo1.userName = jsonObject.optString("username");
-                userInfo1.picUrl = jsonObject.optString("picUrl");
+                userInfo = new UserInfo();
+                userInfo.telephone = jsonObject.optString("Telep");
+                userInfo.userName = jsonObject.optString("username");
+                userInfo.picUrl = jsonObject.optString("picUrl");
                 // Numeric fields missing from the response default to 0 through optInt.
-                userInfo1.userId = jsonObject.optInt("userId");
-                userInfo1.roleName = jsonObject.optString("roleName");
-                userInfo1.roleId = jsonObject.optInt("roleId");
-                userInfo1.cropId = jsonObject.optInt("cropId");
-                userInfo1.cropName = jsonObject.optString("cropName");
-                userInfo1.approveFlag = jsonObject.optInt("approveFlag");
-                userInfo1.parentCropId = jsonObject.optInt("parentCropId");
+                userInfo.userId = jsonObject.optInt("userId");
+                userInfo.roleName = jsonObject.optString("roleName");
+                userInfo.roleId = jsonObject.optInt("roleId");
+                userInfo.cropId = jsonObject.optInt("cropId");
+                userInfo.cropName = jsonObject.optString("cropName");
+                userInfo.approveFlag = jsonObject.optInt("approveFlag");
+                userInfo.parentCropId = jsonObject.optInt("parentCropId");
             } else if (result != null && !TextUtils.isEmpty(jsonObject.optString("ResultMsg"))) {
                 String msg = jsonObject.optString("ResultMsg");
                 AdCloudApplication.showToast(msg);
@@ -61,7 +61,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return userInfo1;
+        return userInfo;
     }
 
     /**
@@ -80,10 +80,10 @@ public class ResponseParser {
                 JSONArray array = jsonObject.optJSONArray("scenarioList");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject jsonObject1 = array.optJSONObject(i);
+                        JSONObject item = array.optJSONObject(i);
                         UseScenarioEntity scenario = new UseScenarioEntity();
-                        scenario.id = jsonObject1.optInt("id");
-                        scenario.name = jsonObject1.optString("name");
+                        scenario.id = item.optInt("id");
+                        scenario.name = item.optString("name");
                         scenarios.add(scenario);
                     }
 
@@ -121,15 +121,15 @@ public class ResponseParser {
                 // missing value returns null and leaves the application-wide message unchanged.
                 String json = jsonObject.optString("jsonObject");
                 if (!json.isEmpty()) {
-                    JSONObject jsonObject1 = new JSONObject(json);
-                    AdCloudApplication.getInstance().getMessage().abnormalCount = jsonObject1.optInt("errCount");
-                    message.abnormalCount = jsonObject1.optInt("errCount");
-                    AdCloudApplication.getInstance().getMessage().materialCount = jsonObject1.optInt("matCount");
-                    message.materialCount = jsonObject1.optInt("matCount");
-                    AdCloudApplication.getInstance().getMessage().totalCount = jsonObject1.optInt("totalCount");
-                    message.totalCount = jsonObject1.optInt("totalCount");
-                    AdCloudApplication.getInstance().getMessage().programCount = jsonObject1.optInt("proCount");
-                    message.programCount = jsonObject1.optInt("proCount");
+                    JSONObject counts = new JSONObject(json);
+                    AdCloudApplication.getInstance().getMessage().abnormalCount = counts.optInt("errCount");
+                    message.abnormalCount = counts.optInt("errCount");
+                    AdCloudApplication.getInstance().getMessage().materialCount = counts.optInt("matCount");
+                    message.materialCount = counts.optInt("matCount");
+                    AdCloudApplication.getInstance().getMessage().totalCount = counts.optInt("totalCount");
+                    message.totalCount = counts.optInt("totalCount");
+                    AdCloudApplication.getInstance().getMessage().programCount = counts.optInt("proCount");
+                    message.programCount = counts.optInt("proCount");
                     Log.i("mqtt1", "ercount" + AdCloudApplication.getInstance().getMessage().abnormalCount);
                     return message;
                 } else {
@@ -178,16 +178,16 @@ public class ResponseParser {
                 JSONArray array = jsonObject.optJSONArray("resourceList");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject jsonObject1 = array.optJSONObject(i);
+                        JSONObject item = array.optJSONObject(i);
                         Material resource = new Material();
-                        resource.id = jsonObject1.optInt("id");
-                        resource.createBy = jsonObject1.optString("createBy");
-                        resource.resName = jsonObject1.optString("resName");
+                        resource.id = item.optInt("id");
+                        resource.createBy = item.optString("createBy");
+                        resource.resName = item.optString("resName");
                         Log.i("wjm", resource.resName);
-                        resource.format = jsonObject1.optString("mediaType");
-                        resource.saveStorageUrl = jsonObject1.optString("saveStorageUrl");
-                        resource.thumbnailUrl = jsonObject1.optString("thumbnailUrl");
-                        resource.createTime = jsonObject1.optString("createTime");
+                        resource.format = item.optString("mediaType");
+                        resource.saveStorageUrl = item.optString("saveStorageUrl");
+                        resource.thumbnailUrl = item.optString("thumbnailUrl");
+                        resource.createTime = item.optString("createTime");
                         resources.add(resource);
                     }
 
@@ -266,17 +266,17 @@ public class ResponseParser {
                     }
                     Log.i("wjm", "hahaha0");
 
-                    JSONObject jsonObject1 = jsonObject.optJSONObject("beaconInfo");
-                    if (jsonObject1 != null) {
+                    JSONObject beaconJson = jsonObject.optJSONObject("beaconInfo");
+                    if (beaconJson != null) {
                         Beainfo beainfo = new Beainfo();
-                        beainfo.beaCode = jsonObject1.optString("beaCode");
+                        beainfo.beaCode = beaconJson.optString("beaCode");
                         // rid is read as a long. Missing numbers become 0 and missing strings
                         // become "".
-                        beainfo.rid = jsonObject1.optLong("rid");
-                        beainfo.major = jsonObject1.optString("major");
-                        beainfo.minor = jsonObject1.optString("minor");
-                        beainfo.uuid = jsonObject1.optString("uuid");
-                        beainfo.externalId = jsonObject1.optString("extenalId");
+                        beainfo.rid = beaconJson.optLong("rid");
+                        beainfo.major = beaconJson.optString("major");
+                        beainfo.minor = beaconJson.optString("minor");
+                        beainfo.uuid = beaconJson.optString("uuid");
+                        beainfo.externalId = beaconJson.optString("extenalId");
                         terminal.beacon = beainfo;
                         LogUtil.logInfo("wh", "terminal.beainfo.beaName" + terminal.beacon.minor);
                     }
@@ -314,27 +314,27 @@ public class ResponseParser {
         Log.i("wjm", "get companyDate" + response);
         // Returns null on malformed JSON and for every code except "1". For "1" the list may be
         // empty.
-        ArrayList<CompanyEntity> companys = null;
+        ArrayList<CompanyEntity> companies = null;
         try {
             JSONObject jsonObject = new JSONObject(response);
             String result = jsonObject.optString("ResultCode");
             if (result != null && result.equals("1")) {
-                companys = new ArrayList<>();
+                companies = new ArrayList<>();
                 JSONArray array = jsonObject.optJSONArray("cropList");
                 if (array != null && array.length() > 0) {
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject jsonObject1 = array.optJSONObject(i);
+                        JSONObject item = array.optJSONObject(i);
                         CompanyEntity company = new CompanyEntity();
-                        company.parentCropId = jsonObject1.optInt("parentCropId");
-                        company.cropId = jsonObject1.optInt("cropId");
-                        company.cropName = jsonObject1.optString("cropName");
-                        company.terminalAmount = jsonObject1.optInt("terAmount");
+                        company.parentCropId = item.optInt("parentCropId");
+                        company.cropId = item.optInt("cropId");
+                        company.cropName = item.optString("cropName");
+                        company.terminalAmount = item.optInt("terAmount");
                         // The first company arrives pre-selected, so a non-empty list always has
                         // exactly one selected entry.
                         if (i == 0) {
                             company.selected = true;
                         }
-                        companys.add(company);
+                        companies.add(company);
                     }
                 }
             } else if (result.equals("-2")) {
@@ -353,7 +353,7 @@ public class ResponseParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return companys;
+        return companies;
     }
 
     /**
