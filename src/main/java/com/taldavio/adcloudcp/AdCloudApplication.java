@@ -56,16 +56,16 @@ public class AdCloudApplication extends Application {
 
     public static void syncCookies(String url) {
         List<HttpCookie> cookies = cookieManager.getCookieStore().getCookies();
-        android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
-        cookieManager.getCookie(url);
+        android.webkit.CookieManager webCookieManager = android.webkit.CookieManager.getInstance();
+        webCookieManager.getCookie(url);
         if (cookies.size() > 0) {
-            for (HttpCookie cookieId : cookies) {
-                LogUtil.logInfo("zj", "cookieId--" + cookieId.getName());
-                String cookieValue = String.valueOf(cookieId);
+            for (HttpCookie cookie : cookies) {
+                LogUtil.logInfo("zj", "cookieId--" + cookie.getName());
+                String cookieValue = String.valueOf(cookie);
                 String[] strings = cookieValue.split("=");
                 if (strings != null && strings.length > 0) {
                     if (strings[0].equals("JSESSIONID")) {
-                        cookieManager.setCookie(url, cookieValue);
+                        webCookieManager.setCookie(url, cookieValue);
                     }
                 }
             }

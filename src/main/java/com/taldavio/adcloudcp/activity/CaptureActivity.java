@@ -73,7 +73,7 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
 
     private TextView lightView;
 
-    private TextView titleView2;
+    private TextView scanTitleView;
 
     /**
      * Crop rectangle in camera-preview pixels. initCamera sets it by scaling the on-screen crop
@@ -143,7 +143,7 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
 
         scanTipsView = (TextView) findViewById(R.id.scan_tips_tv);
         lightView = (TextView) findViewById(R.id.tv_light);
-        titleView2 = (TextView) findViewById(R.id.title_tv);
+        scanTitleView = (TextView) findViewById(R.id.title_tv);
         if (scanType == 0) {
             String str = "请扫描单屏终端的二维码";
             SpannableString spannableString = new SpannableString(str);
@@ -152,13 +152,13 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
             // colours the two characters after the three-character lead. Editing the text means
             // updating these indices.
             spannableString.setSpan(foregroundColorSpan, 3, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            titleView2.setText(spannableString);
+            scanTitleView.setText(spannableString);
         } else if (scanType == 1) {
             String str = "请扫描上屏终端的二维码";
             SpannableString spannableString = new SpannableString(str);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
             spannableString.setSpan(foregroundColorSpan, 3, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            titleView2.setText(spannableString);
+            scanTitleView.setText(spannableString);
         }
 
         if (scanType == 2) {
@@ -166,7 +166,7 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
             SpannableString spannableString = new SpannableString(str);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
             spannableString.setSpan(foregroundColorSpan, 3, 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            titleView2.setText(spannableString);
+            scanTitleView.setText(spannableString);
         }
 
         if (scanType == 3) {
@@ -175,7 +175,7 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
             // 3..10 covers the seven characters of "iBeacon".
             spannableString.setSpan(foregroundColorSpan, 3, 10, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            titleView2.setText(spannableString);
+            scanTitleView.setText(spannableString);
             // In beacon mode the hint text becomes a button that searches for devices instead of
             // scanning. Its result comes back in onActivityResult under REQUEST_CODE_DEVICE_LIST.
             lightView.setText("没有二维码？点击我搜索");
@@ -193,19 +193,19 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
         }
 
         if (scanType == 4) {
-            String str2 = "请扫描终端任意设备的二维码\n(上屏，下屏或iBeacon) ";
-            SpannableString spannableString2 = new SpannableString(str2);
-            ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
-            spannableString2.setSpan(foregroundColorSpan2, 3, 9, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            titleView2.setText(spannableString2);
+            String str = "请扫描终端任意设备的二维码\n(上屏，下屏或iBeacon) ";
+            SpannableString spannableString = new SpannableString(str);
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
+            spannableString.setSpan(foregroundColorSpan, 3, 9, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            scanTitleView.setText(spannableString);
         }
 
         if (scanType == 10) {
-            String str3 = "请扫描新iBeacon的二维码";
-            SpannableString spannableString3 = new SpannableString(str3);
-            ForegroundColorSpan foregroundColorSpan3 = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
-            spannableString3.setSpan(foregroundColorSpan3, 3, 11, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            titleView2.setText(spannableString3);
+            String str = "请扫描新iBeacon的二维码";
+            SpannableString spannableString = new SpannableString(str);
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
+            spannableString.setSpan(foregroundColorSpan, 3, 11, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            scanTitleView.setText(spannableString);
 
             lightView.setText("没有二维码？点击我搜索");
             lightView.setClickable(true);
@@ -225,19 +225,19 @@ public class CaptureActivity extends BaseViewActivity implements SurfaceHolder.C
         }
 
         if (scanType == 11) {
-            String str4 = "请扫描新上屏的二维码";
-            SpannableString spannableString4 = new SpannableString(str4);
-            ForegroundColorSpan foregroundColorSpan4 = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
-            spannableString4.setSpan(foregroundColorSpan4, 3, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            titleView2.setText(spannableString4);
+            String str = "请扫描新上屏的二维码";
+            SpannableString spannableString = new SpannableString(str);
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
+            spannableString.setSpan(foregroundColorSpan, 3, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            scanTitleView.setText(spannableString);
         }
 
         if (scanType == 12) {
-            String str5 = "请扫描新下屏的二维码";
-            SpannableString spannableString5 = new SpannableString(str5);
-            ForegroundColorSpan foregroundColorSpan5 = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
-            spannableString5.setSpan(foregroundColorSpan5, 3, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            titleView2.setText(spannableString5);
+            String str = "请扫描新下屏的二维码";
+            SpannableString spannableString = new SpannableString(str);
+            ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#5ebfab"));
+            spannableString.setSpan(foregroundColorSpan, 3, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            scanTitleView.setText(spannableString);
         }
 
         hasSurface = false;

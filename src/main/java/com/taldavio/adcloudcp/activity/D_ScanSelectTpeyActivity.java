@@ -83,9 +83,9 @@ public class D_ScanSelectTpeyActivity extends BaseViewActivity implements View.O
                 startActivityForResult(intent, REQUEST_CODE_IBEACON_SCAN);
                 break;
             case R.id.layout_dan:
-                Intent intent2 = new Intent(this, CaptureActivity.class);
-                intent2.putExtra("type", 0);// 单屏二维码
-                startActivityForResult(intent2, REQUEST_CODE_CARD_SCAN);
+                Intent codeScanIntent = new Intent(this, CaptureActivity.class);
+                codeScanIntent.putExtra("type", 0);// 单屏二维码
+                startActivityForResult(codeScanIntent, REQUEST_CODE_CARD_SCAN);
                 break;
             case R.id.next_d_tv:
                 // Only the terminal code is required. The beacon may be skipped.
@@ -93,14 +93,14 @@ public class D_ScanSelectTpeyActivity extends BaseViewActivity implements View.O
                     AdCloudApplication.showToast("终端尚未扫码");
                     return;
                 }
-                Intent intent3 = new Intent(this,TerminalRegistrationActivity.class);
-                intent3.putExtra("type",0);
-                intent3.putExtra("code1",terminalCode);
+                Intent registrationIntent = new Intent(this,TerminalRegistrationActivity.class);
+                registrationIntent.putExtra("type",0);
+                registrationIntent.putExtra("code1",terminalCode);
                 // The "ibeacon" extra is sent only after a beacon was scanned.
                 if(ibeacon != null){
-                    intent3.putExtra("ibeacon",ibeacon);
+                    registrationIntent.putExtra("ibeacon",ibeacon);
                 }
-                startActivity(intent3);
+                startActivity(registrationIntent);
                 this.finish();
                 break;
         }

@@ -43,12 +43,12 @@ public class MainActivity2 extends BaseNetAccessActivity implements
 	private ImageView terminalIcon, personalIcon;
 	
 	/** 个人中心图标上的提示标签 **/
-	private TextView titleView;
+	private TextView messageBadgeView;
 
 	/**
 	 * Registered in initViews and unregistered in onDestroy, so it lives as long as the activity.
 	 */
-	public MyBroadCastReceiver receiver;
+	public MessageCountReceiver receiver;
 	/** 消息总数变更广播 **/
 	public static final String ACTION_MESSAGE_CHANGE =  "action.message.change";
 	
@@ -74,7 +74,6 @@ public class MainActivity2 extends BaseNetAccessActivity implements
 		// Must run first: updateTabs below uses the icons and texts bound here, and onStart later
 		// needs personalFragment from initFragments.
 		initViews();
-		getContentResolver();
 		initFragments();
 		updateTabs(R.id.zhuchezhongduan_lay);
 		MqttService.start(this);
@@ -164,7 +163,7 @@ public class MainActivity2 extends BaseNetAccessActivity implements
 		
 		
 		//通知更新个人中心的消息条数
-		receiver = new MyBroadCastReceiver();
+		receiver = new MessageCountReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_MESSAGE_CHANGE);
 		registerReceiver(receiver, filter);
@@ -218,13 +217,13 @@ public class MainActivity2 extends BaseNetAccessActivity implements
 	}
 	
 	// 重写消息总数Receiver
-	public class MyBroadCastReceiver extends BroadcastReceiver {
+	public class MessageCountReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null
 					&& intent.getAction().equals(ACTION_MESSAGE_CHANGE)) {
-				titleView = personalFragment.getMsgNumTextView();
-				titleView.setText(String.valueOf(intent.getIntExtra("totalCount", 0)));
+				messageBadgeView = personalFragment.getMsgNumTextView();
+				messageBadgeView.setText(String.valueOf(intent.getIntExtra("totalCount", 0)));
 			}
 		}
 	}

@@ -97,19 +97,19 @@ public class T_ScanSelectTpeyActivity extends BaseViewActivity implements
                 }
                 else {
                     // 提取注册码在信息完善页面使用
-                    Intent Intent = new Intent(T_ScanSelectTpeyActivity.this,
+                    Intent registrationIntent = new Intent(T_ScanSelectTpeyActivity.this,
                             TerminalRegistrationActivity.class);
                     // Type 1 makes the registration screen read code2, show the T-type label and
                     // cap names at 17 characters.
-                    Intent.putExtra("type", 1);// 默认上下屏
-                    Intent.putExtra("code1", shangCode);
-                    Intent.putExtra("code2", xiaCode);
-                    Intent.putExtra("code3", ibeaconCode);
+                    registrationIntent.putExtra("type", 1);// 默认上下屏
+                    registrationIntent.putExtra("code1", shangCode);
+                    registrationIntent.putExtra("code2", xiaCode);
+                    registrationIntent.putExtra("code3", ibeaconCode);
                     // The beacon is optional. Without it, registration sends no uuid, major, minor
                     // or extenalId parameters.
                     if (null != beainfo)
-                        Intent.putExtra("ibeacon", beainfo);
-                    startActivity(Intent);
+                        registrationIntent.putExtra("ibeacon", beainfo);
+                    startActivity(registrationIntent);
                     // This scan screen is closed, so going back from the registration screen does
                     // not return here.
                     finish();
@@ -117,24 +117,24 @@ public class T_ScanSelectTpeyActivity extends BaseViewActivity implements
                 break;
             case R.id.layout_shang:
                 // 跳转到扫描二维码的界面,获取上屏编码
-                Intent Intent1 = new Intent(T_ScanSelectTpeyActivity.this,
+                Intent upperScanIntent = new Intent(T_ScanSelectTpeyActivity.this,
                         CaptureActivity.class);
                 // The "type" extra tells CaptureActivity what is being scanned: 1 for the upper
                 // screen, 2 for the lower screen, 3 for the beacon.
-                Intent1.putExtra("type", 1);
-                startActivityForResult(Intent1, REQUEST_CODE_SHANG);
+                upperScanIntent.putExtra("type", 1);
+                startActivityForResult(upperScanIntent, REQUEST_CODE_SHANG);
                 break;
             case R.id.layout_ibea:
-                Intent Intent3 = new Intent(T_ScanSelectTpeyActivity.this,
+                Intent beaconScanIntent = new Intent(T_ScanSelectTpeyActivity.this,
                         CaptureActivity.class);
-                Intent3.putExtra("type", 3);
-                startActivityForResult(Intent3, REQUEST_CODE_IBEACON);
+                beaconScanIntent.putExtra("type", 3);
+                startActivityForResult(beaconScanIntent, REQUEST_CODE_IBEACON);
                 break;
             case R.id.layout_xia:
-                Intent Intent2 = new Intent(T_ScanSelectTpeyActivity.this,
+                Intent lowerScanIntent = new Intent(T_ScanSelectTpeyActivity.this,
                         CaptureActivity.class);
-                Intent2.putExtra("type", 2);
-                startActivityForResult(Intent2, REQUEST_CODE_XIA);
+                lowerScanIntent.putExtra("type", 2);
+                startActivityForResult(lowerScanIntent, REQUEST_CODE_XIA);
                 break;
         }
     }

@@ -33,7 +33,7 @@ public class TerminalInfoActivity extends BaseViewActivity implements
      * This is the request code passed to postJson. The server reply is handled in onSuccess
      * below.
      */
-    public static int defaultType = 1;
+    public static final int REQUEST_CHANGE = 1;
 
     private TextView infoText;
 
@@ -251,7 +251,7 @@ public class TerminalInfoActivity extends BaseViewActivity implements
         }
         Log.i("wjm", "getterminal message4");
         Log.i("wjm", "传送的url" + url);
-        postJson(url, null, defaultType);
+        postJson(url, null, REQUEST_CHANGE);
     }
 
     @Override

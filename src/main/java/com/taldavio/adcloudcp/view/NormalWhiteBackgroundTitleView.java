@@ -97,16 +97,16 @@ public class NormalWhiteBackgroundTitleView extends BaseTitleView {
 		// back button.
 		backLayout.setOnClickListener(new WhiteBackClickListener(context));
 
-		ImageView back_arrow = new ImageView(context);
+		ImageView backArrow = new ImageView(context);
 		params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		back_arrow.setLayoutParams(params);
+		backArrow.setLayoutParams(params);
 		// The margin is set on the params object the arrow already holds, so it still takes effect
 		// at layout. The same goes for the later setMargins calls.
 		params.setMargins(arrowMarginLeft, 0, 0, 0);
-		back_arrow.setImageResource(R.mipmap.left_arrow);
+		backArrow.setImageResource(R.mipmap.left_arrow);
 
-		backLayout.addView(back_arrow);
+		backLayout.addView(backArrow);
 		relativeLayout.addView(backLayout);
 
 		// 添加关于右边按钮布局
@@ -176,8 +176,8 @@ public class NormalWhiteBackgroundTitleView extends BaseTitleView {
 	}
 
 	@Override
-	public void setGobackVisibility(int visibity) {
-		backLayout.setVisibility(visibity);
+	public void setGobackVisibility(int visibility) {
+		backLayout.setVisibility(visibility);
 	}
 
 	@Override
