@@ -372,17 +372,17 @@ public class MqttService extends Service implements MqttCallback {
         holder.topic = topic;
         holder.payload = msg;
 
-        android.os.Message msg1 = new android.os.Message();
-        msg1.what = MSG_DELIVERY_TIMEOUT;
-        msg1.obj = holder;
+        android.os.Message firstTimeout = new android.os.Message();
+        firstTimeout.what = MSG_DELIVERY_TIMEOUT;
+        firstTimeout.obj = holder;
 
-        handler.sendMessageDelayed(msg1, 60 * 1000);
+        handler.sendMessageDelayed(firstTimeout, 60 * 1000);
 
-        android.os.Message msg2 = new android.os.Message();
-        msg2.what = MSG_DELIVERY_TIMEOUT;
-        msg2.obj = holder;
+        android.os.Message secondTimeout = new android.os.Message();
+        secondTimeout.what = MSG_DELIVERY_TIMEOUT;
+        secondTimeout.obj = holder;
 
-        handler.sendMessageDelayed(msg2, 120 * 1000);
+        handler.sendMessageDelayed(secondTimeout, 120 * 1000);
     }
 
     private boolean isNetworkAvailable() {
