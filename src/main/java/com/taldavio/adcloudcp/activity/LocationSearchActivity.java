@@ -151,15 +151,15 @@ public class LocationSearchActivity extends BaseViewActivity implements
     public void onItemClick(AdapterView<?> l, View convertView, int position,
                             long id) {
         PoiInfo poiInfo = poiList.get(position);
-        PIOInfo pIOInfo = new PIOInfo();
-        pIOInfo.province = province;
-        pIOInfo.city = city;
-        pIOInfo.latitude = poiInfo.location.latitude;
-        pIOInfo.longitude = poiInfo.location.longitude;
-        pIOInfo.district = district;
-        pIOInfo.address = poiInfo.address;
+        PIOInfo pioInfo = new PIOInfo();
+        pioInfo.province = province;
+        pioInfo.city = city;
+        pioInfo.latitude = poiInfo.location.latitude;
+        pioInfo.longitude = poiInfo.location.longitude;
+        pioInfo.district = district;
+        pioInfo.address = poiInfo.address;
         Intent data = new Intent();
-        data.putExtra("PIOInfo", pIOInfo);
+        data.putExtra("PIOInfo", pioInfo);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -112,7 +112,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 
 	@Subscribe
-	public void onUserInfoUpdated(CloseEvent event) {
+	public void onCloseEvent(CloseEvent event) {
 
 	}
 

@@ -29,10 +29,10 @@ public class ImageLoaderUtil {
     }
 
     /**
-     * dr gets its entry only when the listener overload receiving a Bitmap runs. Until then
-     * dr[position] keeps whatever the caller put there.
+     * drawables gets its entry only when the listener overload receiving a Bitmap runs. Until then
+     * drawables[position] keeps whatever the caller put there.
      */
-    public static void displayImageIntoArray(String url, ImageView view, final Drawable defaultDrawable , final Drawable[] dr, final int position) {
+    public static void displayImageIntoArray(String url, ImageView view, final Drawable defaultDrawable , final Drawable[] drawables, final int position) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.showImageOnLoading(defaultDrawable);
         builder.showImageForEmptyUri(defaultDrawable);
@@ -52,9 +52,9 @@ public class ImageLoaderUtil {
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 Drawable drawable = new BitmapDrawable(bitmap);
-                // position must lie within dr, or this assignment throws
+                // position must lie within drawables, or this assignment throws
                 // ArrayIndexOutOfBoundsException inside the listener.
-                dr[position] = drawable;
+                drawables[position] = drawable;
                 Log.i("wjm13", "position" + position);
             }
 
