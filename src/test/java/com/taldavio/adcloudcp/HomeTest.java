@@ -22,7 +22,7 @@ import com.taldavio.adcloudcp.mqtt.MqttService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 3 and 4 (and MainActivity's copy of them, row 20): home tab, tabs, company switch. */
+/** Home tab, tabs, company switch (and MainActivity's copy of them). */
 public class HomeTest extends AppTestBase {
 
     /** Logs in through LoginActivity, shows the home screen it opens. */

@@ -32,7 +32,7 @@ import java.net.HttpCookie;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Jobs 2 and 18: logging in, keeping the session across a restart, and losing it. */
+/** Logging in, keeping the session across a restart, and losing it. */
 public class LoginSessionTest extends AppTestBase {
 
     @Test

@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 13-15: material lists by status, auditing one material, the pending list. */
+/** Material lists by status, auditing one material, the pending list. */
 public class MaterialReviewTest extends AppTestBase {
     private static final String ALL_LOADED = "数据全部加载完成!";
     private static final String FORMAT = "暂无法处理此格式的素材";
@@ -185,7 +185,7 @@ public class MaterialReviewTest extends AppTestBase {
     }
 
     @Test
-    public void job13ReviewMaterialsByStatus() throws Exception {
+    public void reviewMaterialsByStatus() throws Exception {
         MaterialReviewActivity review = review(personalCentre(PHONE, PASSWORD));
         PullToRefreshListView pending = list(review, 0), rejected = list(review, 2), passed = list(review, 1);
         waitUntil(() -> ids(pending).size() == 10 && ids(rejected).size() == 5 && ids(passed).size() == 8);
@@ -240,7 +240,7 @@ public class MaterialReviewTest extends AppTestBase {
     }
 
     @Test
-    public void job14AuditOneMaterial() throws Exception {
+    public void auditOneMaterial() throws Exception {
         MaterialReviewActivity review = review(personalCentre(PHONE, PASSWORD));
         PullToRefreshListView pending = list(review, 0), rejected = list(review, 2), passed = list(review, 1);
         waitUntil(() -> ids(pending).size() == 10 && ids(passed).size() == 8);
@@ -254,7 +254,7 @@ public class MaterialReviewTest extends AppTestBase {
     }
 
     @Test
-    public void job15PendingList() throws Exception {
+    public void pendingListPagesAndReloadsAfterAnAudit() throws Exception {
         MaterialReviewActivity2 screen = pendingList(personalCentre(PHONE, PASSWORD));
         PullToRefreshListView pending = screen.findViewById(R.id.pull_to_refresh);
         waitUntil(() -> ids(pending).size() == 10);

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 19 (the web page) and 20 (the other screens). */
+/** The web page and the other screens. */
 public class OtherScreensTest extends AppTestBase {
 
     @After

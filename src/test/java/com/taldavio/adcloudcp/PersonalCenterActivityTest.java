@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: version info, the update check and logging out. */
+/** Version info, the update check and logging out. */
 public class PersonalCenterActivityTest extends AppTestBase {
 
     @After

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 11 and 12: personal centre tab and messages; the authorization gate. */
+/** Personal centre tab and messages; the authorization gate. */
 public class PersonalCenterTest extends AppTestBase {
 
     static MainActivity2 personalTab() throws Exception {

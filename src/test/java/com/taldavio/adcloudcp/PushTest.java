@@ -20,7 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17: push counts over MQTT (the broker on 127.0.0.1:1883), and the rules they rest on. */
+/** Push counts over MQTT (the broker on 127.0.0.1:1883), and the rules they rest on. */
 public class PushTest extends AppTestBase {
     static final String BROKER = "tcp://127.0.0.1:1883";
     private MqttService service;

@@ -40,7 +40,7 @@ import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.*;
 
-/** Jobs 5–9: registering terminals from the home tab's add button. */
+/** Registering terminals from the home tab's add button. */
 public class RegistrationTest extends AppTestBase {
     static final String CODE19 = "ADC9-1001-1001-1001", CODE23 = "ADC9-2001-2001-2001-X01",
             QR19 = "http://t.example/r?terCode=" + CODE19 + "&v=1";
@@ -168,7 +168,7 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void job5RegisterSingleScreen() throws Exception {
+    public void registerSingleScreen() throws Exception {
         MainActivity2 home = home("13800000002", "654321");
         assertEquals("可注册终端：1台", text(home, R.id.terminal_terAmount_tv));
         SelectTerminalTypeActivity types = types(home);
@@ -211,7 +211,7 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void job6RegisterTType() throws Exception {
+    public void registerTType() throws Exception {
         MainActivity2 home = home(PHONE, PASSWORD);
         List<String> bodies = bodies();
         click(types(home), R.id.T_terminal_type);
@@ -246,7 +246,7 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void job7PickScenario() throws Exception {
+    public void scenarioPickerMarksTheCurrentOne() throws Exception {
         TerminalRegistrationActivity form = form();
         pickScenario(form, 1);
         assertEquals("写字楼", text(form, R.id.select_use_scenario_tv));
@@ -261,7 +261,7 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void job8PickLocation() throws Exception {
+    public void locationPickerFillsTheForm() throws Exception {
         TerminalRegistrationActivity form = form();
         LocationSearchActivity picker = pickLocation(form, 2);
         assertEquals("[当前]西湖文化广场", text(row(picker, R.id.lv_address, 0), R.id.tv_addressName));
@@ -272,7 +272,7 @@ public class RegistrationTest extends AppTestBase {
 
     /** A point without places leaves the list as it is; the next drag lists the places there. */
     @Test
-    public void job8DragAfterAPointWithoutPlaces() throws Exception {
+    public void dragAfterAPointWithoutPlaces() throws Exception {
         click(form(), R.id.city_layout);
         LocationSearchActivity picker = next(LocationSearchActivity.class);
         row(picker, R.id.lv_address, 2);
@@ -318,7 +318,7 @@ public class RegistrationTest extends AppTestBase {
     }
 
     @Test
-    public void job9FindBeaconWithoutQr() throws Exception {
+    public void findBeaconWithoutQr() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 10: replace a terminal's beacon or screen, from the home screen's scan button. */
+/** Replace a terminal's beacon or screen, from the home screen's scan button. */
 public class ReplaceTest extends AppTestBase {
     private static final String BEACON1 = "C8:FD:19:00:00:01/10001/1/x";
     private static final String NEW_BEACON = "C8:FD:19:00:01:01/10010/101/x";

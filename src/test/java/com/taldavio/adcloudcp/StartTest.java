@@ -8,7 +8,7 @@ import com.taldavio.adcloudcp.model.UserInfo;
 
 import org.junit.Test;
 
-/** Job 1: the launcher opens the splash, which hands on to login or home. */
+/** The launcher opens the splash, which hands on to login or home. */
 public class StartTest extends AppTestBase {
     @Test
     public void withoutStoredUserTheSplashOpensLogin() throws Exception {
