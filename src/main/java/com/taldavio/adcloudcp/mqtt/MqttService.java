@@ -197,7 +197,13 @@ public class MqttService extends Service implements MqttCallback {
 
     private synchronized void restartConnection() {
         disconnectClient();
-        connect(false);
+        // The new client is made on the worker thread once the old one is closed: they share the persistence.
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                connect(false);
+            }
+        });
     }
 
     private synchronized void stopConnection() {
@@ -244,19 +250,19 @@ public class MqttService extends Service implements MqttCallback {
 
     private void disconnectClient() {
         if (mqttClient != null) {
-            // The field is cleared at once, so a connect that follows makes a new client.
-            final MqttClient client = mqttClient;
-            mqttClient = null;
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        client.disconnect();
-                        client.close();
+                        if (mqttClient != null) {
+                            mqttClient.disconnect();
+                            mqttClient.close();
+                        }
 
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
+                    mqttClient = null;
                     connected = false;
                 }
             });
